@@ -1,0 +1,35 @@
+package me.lanralio.missiles.network;
+
+import java.util.function.Supplier;
+
+import me.lanralio.missiles.client.ClientPacketHandlers;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkEvent;
+
+/**
+ * Server to client: where a warhead went off, the seed every client draws it with, and its scale.
+ */
+public record ExplosionVisualPacket(double x, double y, double z, long seed, float scale) {
+    public static void encode(ExplosionVisualPacket packet, FriendlyByteBuf buffer) {
+        buffer.writeDouble(packet.x);
+        buffer.writeDouble(packet.y);
+        buffer.writeDouble(packet.z);
+        buffer.writeLong(packet.seed);
+        buffer.writeFloat(packet.scale);
+    }
+
+    public static ExplosionVisualPacket decode(FriendlyByteBuf buffer) {
+        return new ExplosionVisualPacket(buffer.readDouble(), buffer.readDouble(), buffer.readDouble(),
+                buffer.readLong(), buffer.readFloat());
+    }
+
+    public static void handle(ExplosionVisualPacket packet, Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context context = supplier.get();
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+                () -> () -> ClientPacketHandlers.handleExplosion(packet)));
+        context.setPacketHandled(true);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the glTF model renderer that the mod draws its models with: GltfRenderContext, only what the mod uses.
+package me.lanralio.gltfapi.api.client;
+
+public class GltfRenderContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1, the host: Button, only what the mod uses.
+package net.minecraft.client.gui.components;
+
+public class Button {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1, the host: MenuScreens, only what the mod uses.
+package net.minecraft.client.gui.screens;
+
+public class MenuScreens {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1, the host: TickableSoundInstance, only what the mod uses.
+package net.minecraft.client.resources.sounds;
+
+public interface TickableSoundInstance extends net.minecraft.client.resources.sounds.SoundInstance {
+}

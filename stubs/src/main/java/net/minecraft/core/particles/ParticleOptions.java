@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1, the host: ParticleOptions, only what the mod uses.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+}

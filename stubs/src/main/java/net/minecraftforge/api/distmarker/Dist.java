@@ -1,0 +1,6 @@
+// Stand-in for Forge 47, the mod loader host: Dist, only what the mod uses.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist {
+  ;
+}

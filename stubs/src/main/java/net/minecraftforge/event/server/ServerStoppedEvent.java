@@ -1,0 +1,5 @@
+// Stand-in for Forge 47, the mod loader host: ServerStoppedEvent, only what the mod uses.
+package net.minecraftforge.event.server;
+
+public class ServerStoppedEvent extends net.minecraftforge.eventbus.api.Event {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge 47, the mod loader host: NetworkDirection, only what the mod uses.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+  ;
+}
