@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1, the host: Connection, only what the mod uses.
+// Stand-in for Minecraft 1.20.1, the host: Connection, only as the parameter type the mod names (no real networking).
 package net.minecraft.network;
 
 public class Connection {

@@ -1,5 +1,24 @@
 // Stand-in for Minecraft 1.20.1, the host: ResourceKey, only what the mod uses.
 package net.minecraft.resources;
 
+import net.minecraft.core.Registry;
+
 public class ResourceKey<T> {
+  private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+  private final ResourceLocation registry, location;
+
+  private ResourceKey(ResourceLocation registry, ResourceLocation location) { this.registry = registry; this.location = location; }
+
+  public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { // create
+    return new ResourceKey<>(registry.location, location);
+  }
+  public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) { return new ResourceKey<>(ROOT, location); } // createRegistryKey
+
+  public ResourceLocation m_135782_() { return location; } // location
+  public ResourceLocation m_211136_() { return registry; } // registry
+  public boolean m_135783_(ResourceKey<? extends Registry<?>> r) { return registry.equals(r.location); } // isFor
+
+  @Override public boolean equals(Object o) { return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location); }
+  @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }
+  @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -3,5 +3,13 @@ package net.minecraftforge.event;
 
 public class TickEvent extends net.minecraftforge.eventbus.api.Event {
   public enum Phase { START, END }
-  public static class ClientTickEvent extends TickEvent {}
+
+  public final Phase phase;
+
+  public TickEvent(Phase phase) { this.phase = phase; }
+
+  /** Posted before and after each client tick. */
+  public static class ClientTickEvent extends TickEvent {
+    public ClientTickEvent(Phase phase) { super(phase); }
+  }
 }

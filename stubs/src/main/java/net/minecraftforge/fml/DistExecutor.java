@@ -1,5 +1,12 @@
 // Stand-in for Forge 47, the mod loader host: DistExecutor, only what the mod uses.
 package net.minecraftforge.fml;
 
+import java.util.function.Supplier;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
 public class DistExecutor {
+  public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+    if (FMLEnvironment.dist == dist) toRun.get().run();
+  }
 }

@@ -1,5 +1,17 @@
 // Stand-in for Forge 47, the mod loader host: IContainerFactory, only what the mod uses.
 package net.minecraftforge.network;
 
-public interface IContainerFactory<T extends net.minecraft.world.inventory.AbstractContainerMenu> {
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+/** A client menu factory that also reads the data the server wrote when it opened the menu. */
+public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+  T create(int windowId, Inventory inventory, FriendlyByteBuf data);
+
+  @Override
+  default T m_39994_(int windowId, Inventory inventory) {
+    return create(windowId, inventory, null);
+  }
 }

@@ -3,4 +3,10 @@ package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
   public enum Mode { TRIANGLES, QUADS, LINES }
+
+  private final String name;
+
+  public VertexFormat(String name) { this.name = name; }
+
+  @Override public String toString() { return name; }
 }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft 1.20.1, the host: BlockParticleOption, only what the mod uses.
 package net.minecraft.core.particles;
 
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BlockParticleOption implements ParticleOptions {
+  private final ParticleType<BlockParticleOption> type;
+  private final BlockState state;
+
+  public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
+
+  public BlockState m_123642_() { return state; } // getState
+  @Override public ParticleType<BlockParticleOption> m_6012_() { return type; }
+  @Override public String toString() { return type + "[" + state + "]"; }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.20.1, the host: ItemLike, only what the mod uses.
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
+  /** asItem */
+  Item m_5456_();
 }

@@ -1,5 +1,26 @@
 // Stand-in for Minecraft 1.20.1, the host: BlockHitResult, only what the mod uses.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
 public class BlockHitResult extends HitResult {
+  private final Direction direction;
+  private final BlockPos pos;
+  private final boolean inside, miss;
+
+  public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) { this(false, location, direction, pos, inside); }
+  private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+    super(location);
+    this.miss = miss; this.direction = direction; this.pos = pos; this.inside = inside;
+  }
+
+  public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) { // miss
+    return new BlockHitResult(true, location, direction, pos, false);
+  }
+  public BlockPos m_82425_() { return pos; } // getBlockPos
+  public Direction m_82434_() { return direction; } // getDirection
+  public boolean m_82436_() { return inside; } // isInside
+  public BlockHitResult m_82430_(BlockPos p) { return new BlockHitResult(miss, f_82445_, direction, p, inside); } // withPosition
+  @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the world-map mod that the command map draws into: ElementRenderLocation, only what the mod uses.
 package xaero.map.element.render;
 
-public class ElementRenderLocation {
-}
+/** Where map elements are being drawn. */
+public enum ElementRenderLocation { WORLD_MAP, WORLD_MAP_MENU }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft 1.20.1, the host: BlockEntityRenderer, only what the mod uses.
 package net.minecraft.client.renderer.blockentity;
 
-public interface BlockEntityRenderer<T extends net.minecraft.world.level.block.entity.BlockEntity> {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public interface BlockEntityRenderer<T extends BlockEntity> {
+  void m_6922_(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight, int packedOverlay);
+
+  default boolean m_5932_(T blockEntity) { return false; }
+
+  default int m_142163_() { return 64; }
 }

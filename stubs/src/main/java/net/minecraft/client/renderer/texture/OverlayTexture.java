@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
+  /** Packed overlay coordinates meaning "no hurt or flash tint". */
+  public static final int f_118083_ = 10 << 16;
 }

@@ -1,5 +1,23 @@
 // Stand-in for Minecraft 1.20.1, the host: AbstractTickableSoundInstance, only what the mod uses.
 package net.minecraft.client.resources.sounds;
 
-public abstract class AbstractTickableSoundInstance extends net.minecraft.client.resources.sounds.AbstractSoundInstance implements net.minecraft.client.resources.sounds.TickableSoundInstance {
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+/** A sound the sound manager ticks each client tick until it stops itself. */
+public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
+  private boolean stopped;
+
+  protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+    super(sound, source, random);
+  }
+
+  @Override
+  public boolean m_7801_() { return stopped; }
+
+  protected final void m_119609_() {
+    stopped = true;
+    f_119578_ = false;
+  }
 }

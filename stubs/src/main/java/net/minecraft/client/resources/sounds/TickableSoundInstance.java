@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1, the host: TickableSoundInstance, only what the mod uses.
 package net.minecraft.client.resources.sounds;
 
-public interface TickableSoundInstance extends net.minecraft.client.resources.sounds.SoundInstance {
+public interface TickableSoundInstance extends SoundInstance {
+  boolean m_7801_();
+
+  void m_7788_();
 }

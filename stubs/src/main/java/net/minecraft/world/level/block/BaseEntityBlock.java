@@ -1,5 +1,22 @@
 // Stand-in for Minecraft 1.20.1, the host: BaseEntityBlock, only what the mod uses.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
 public abstract class BaseEntityBlock extends Block implements EntityBlock {
+  protected BaseEntityBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+  /** Drawn by its block entity renderer, not as a model. */
+  @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
+
+  /** createTickerHelper: the ticker only when the asked type is the expected one. */
+  @SuppressWarnings("unchecked")
+  protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> m_152132_(
+      BlockEntityType<A> type, BlockEntityType<E> expected, BlockEntityTicker<? super E> ticker) {
+    return expected == type ? (BlockEntityTicker<A>) ticker : null;
+  }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Forge 47, the mod loader host: FMLCommonSetupEvent, only what the mod uses.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends net.minecraftforge.eventbus.api.Event {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

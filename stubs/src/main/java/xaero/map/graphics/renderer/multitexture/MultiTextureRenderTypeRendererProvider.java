@@ -1,5 +1,5 @@
 // Stand-in for the world-map mod that the command map draws into: MultiTextureRenderTypeRendererProvider, only what the mod uses.
 package xaero.map.graphics.renderer.multitexture;
 
-public class MultiTextureRenderTypeRendererProvider {
-}
+/** Batches textured map draws; nothing is drawn here. */
+public class MultiTextureRenderTypeRendererProvider {}

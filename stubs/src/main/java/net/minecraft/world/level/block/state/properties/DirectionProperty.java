@@ -1,5 +1,30 @@
 // Stand-in for Minecraft 1.20.1, the host: DirectionProperty, only what the mod uses.
 package net.minecraft.world.level.block.state.properties;
 
-public class DirectionProperty {
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends Property<Direction> {
+  private final List<Direction> values;
+
+  protected DirectionProperty(String name, Collection<Direction> values) {
+    super(name, Direction.class);
+    this.values = List.copyOf(values);
+  }
+
+  /** create(name, filter) over all directions in their enum order. */
+  public static DirectionProperty m_61546_(String name, Predicate<Direction> filter) {
+    return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).toList());
+  }
+
+  /** create(name, values) */
+  public static DirectionProperty m_156003_(String name, Direction... values) {
+    return new DirectionProperty(name, Arrays.asList(values));
+  }
+
+  @Override public Collection<Direction> m_6908_() { return values; }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1, the host: EntityDataSerializer, only as the type of a synced value.
+package net.minecraft.network.syncher;
+
+public interface EntityDataSerializer<T> {
+  default EntityDataAccessor<T> m_135021_(int id) { return new EntityDataAccessor<>(id, this); } // createAccessor
+}
