@@ -39,7 +39,6 @@ public class Minecraft {
   public final ParticleEngine f_91061_ = new ParticleEngine();
   public final GameRenderer f_91063_ = new GameRenderer();
   public boolean paused;
-  public float partialTick;
   private final Window window = new Window(640, 360);
   private final SoundManager soundManager = new SoundManager();
   private final RenderBuffers renderBuffers = new RenderBuffers();
