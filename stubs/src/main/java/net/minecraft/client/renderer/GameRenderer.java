@@ -15,10 +15,10 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
+/** Draws the world for a frame with the registered renderers, each placed relative to the camera. */
 public class GameRenderer {
   private final Camera camera = new Camera();
   private final Map<Object, Object> renderers = new HashMap<>();
@@ -26,41 +26,46 @@ public class GameRenderer {
   public Camera m_109153_() { return camera; }
 
   /**
-   * Draws the level's block entities and entities with the renderers registered for their types,
-   * each placed relative to the camera, into the client's buffers. Returns how many were drawn.
+   * Draws the client level's entities with the renderers registered for their types into the
+   * client's buffers; returns how many were drawn. (Block entities are drawn one by one with
+   * {@link #renderBlockEntity}: the level does not list them.)
    */
-  @SuppressWarnings({"unchecked", "rawtypes"})
   public int renderLevel(float partialTick) {
     Minecraft minecraft = Minecraft.m_91087_();
-    Level level = minecraft.f_91073_;
-    if (level == null) return 0;
-    MultiBufferSource buffers = minecraft.m_91269_().m_110104_();
-    Vec3 eye = camera.m_90583_();
-    PoseStack pose = new PoseStack();
+    if (minecraft.f_91073_ == null) return 0;
     int drawn = 0;
-    for (BlockEntity entity : new java.util.ArrayList<BlockEntity>()) { // TODO level.blockEntities()
-      BlockEntityRenderer renderer = (BlockEntityRenderer) renderers.computeIfAbsent(entity.m_58903_(),
-          type -> BlockEntityRenderers.create(entity.m_58903_()));
-      if (renderer == null) continue;
-      BlockPos pos = entity.m_58899_();
-      pose.m_85836_();
-      pose.m_85837_(pos.m_123341_() - eye.f_82479_, pos.m_123342_() - eye.f_82480_, pos.m_123343_() - eye.f_82481_);
-      renderer.m_6922_(entity, partialTick, pose, buffers, LevelRenderer.m_109541_(level, pos), OverlayTexture.f_118083_);
-      pose.m_85849_();
-      drawn++;
-    }
-    for (Entity entity : level.entities()) {
-      EntityRenderer renderer = (EntityRenderer) renderers.computeIfAbsent(entity.m_6095_(),
-          type -> EntityRenderers.create(entity.m_6095_()));
-      if (renderer == null) continue;
-      Vec3 at = entity.m_20318_(partialTick).m_82546_(eye);
-      pose.m_85836_();
-      pose.m_85837_(at.f_82479_, at.f_82480_, at.f_82481_);
-      renderer.m_7392_(entity, entity.m_146908_(), partialTick, pose, buffers,
-          LevelRenderer.m_109541_(level, BlockPos.m_274446_(entity.m_20182_())));
-      pose.m_85849_();
-      drawn++;
+    for (Entity entity : minecraft.f_91073_.entities()) {
+      if (renderEntity(entity, partialTick)) drawn++;
     }
     return drawn;
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public boolean renderEntity(Entity entity, float partialTick) {
+    EntityRenderer renderer = (EntityRenderer) renderers.computeIfAbsent(entity.m_6095_(),
+        type -> EntityRenderers.create(entity.m_6095_()));
+    if (renderer == null) return false;
+    Minecraft minecraft = Minecraft.m_91087_();
+    Vec3 at = entity.m_20318_(partialTick).m_82546_(camera.m_90583_());
+    PoseStack pose = new PoseStack();
+    pose.m_85837_(at.f_82479_, at.f_82480_, at.f_82481_);
+    renderer.m_7392_(entity, entity.m_146908_(), partialTick, pose, minecraft.m_91269_().m_110104_(),
+        LevelRenderer.m_109541_(entity.m_9236_(), BlockPos.m_274446_(entity.m_20182_())));
+    return true;
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public boolean renderBlockEntity(BlockEntity entity, float partialTick) {
+    BlockEntityRenderer renderer = (BlockEntityRenderer) renderers.computeIfAbsent(entity.m_58903_(),
+        type -> BlockEntityRenderers.create(entity.m_58903_()));
+    if (renderer == null) return false;
+    Minecraft minecraft = Minecraft.m_91087_();
+    BlockPos pos = entity.m_58899_();
+    Vec3 eye = camera.m_90583_();
+    PoseStack pose = new PoseStack();
+    pose.m_85837_(pos.m_123341_() - eye.f_82479_, pos.m_123342_() - eye.f_82480_, pos.m_123343_() - eye.f_82481_);
+    renderer.m_6922_(entity, partialTick, pose, minecraft.m_91269_().m_110104_(),
+        LevelRenderer.m_109541_(entity.m_58904_(), pos), OverlayTexture.f_118083_);
+    return true;
   }
 }
