@@ -51,13 +51,14 @@ public class Minecraft {
   }
 
   /**
-   * Starts a fresh single-player client on the server's level: a client level sharing its world and
+   * Starts a fresh single-player client on the server's level: a client level kept in step with it and
    * a local player mirroring the server's player.
    */
   public static Minecraft start(Level serverLevel, Player serverPlayer) {
     instance = new Minecraft();
     instance.f_91073_ = new ClientLevel(instance, serverLevel);
     instance.f_91074_ = new LocalPlayer(instance.f_91073_, serverPlayer);
+    instance.f_91073_.m_7967_(instance.f_91074_);
     instance.f_91061_.level = instance.f_91073_;
     instance.moveCamera();
     return instance;
@@ -95,7 +96,7 @@ public class Minecraft {
 
   /**
    * One client tick: the player and camera follow the server's player, the crosshair target is picked,
-   * the block entities run their client tickers, then the screen, particles and sounds tick.
+   * the block entities run their client tickers and the entities tick, then the screen, particles and sounds tick.
    */
   public void tick() {
     if (f_91074_ != null) {
@@ -103,7 +104,10 @@ public class Minecraft {
       moveCamera();
       pick();
     }
-    if (f_91073_ != null && !paused) f_91073_.tickBlockEntities();
+    if (f_91073_ != null && !paused) {
+      f_91073_.tickBlockEntities();
+      f_91073_.tickEntities();
+    }
     if (f_91080_ != null) f_91080_.m_86600_();
     if (!paused) f_91061_.m_107388_();
     soundManager.tick();

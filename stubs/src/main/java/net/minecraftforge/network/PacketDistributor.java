@@ -4,6 +4,7 @@ package net.minecraftforge.network;
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,11 +39,12 @@ public class PacketDistributor<T> {
   /** Which server players a message goes to. */
   public record PacketTarget(Predicate<ServerPlayer> reaches) {
     /**
-     * A vanilla packet to the targeted players. The client shares the server's world (one process),
-     * so there is nothing to copy over: the packet is only recorded as delivered.
+     * A vanilla packet to the targeted players: recorded as delivered and handled by the client level.
      */
     public void send(Packet<?> packet) {
-      if (SimpleChannel.player != null && reaches.test(SimpleChannel.player)) SimpleChannel.DELIVERED.add(packet);
+      if (SimpleChannel.player == null || !reaches.test(SimpleChannel.player)) return;
+      SimpleChannel.DELIVERED.add(packet);
+      if (Minecraft.m_91087_().f_91073_ != null) Minecraft.m_91087_().f_91073_.receive(packet);
     }
   }
 

@@ -2,13 +2,12 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
  * The player on the client. In this single-player host it mirrors the server's player: it takes
- * its place and look each tick, and reads its vehicle and item use from it.
+ * its id, place and look, and reads its item use from it; it rides the client's copy of its vehicle.
  */
 public class LocalPlayer extends Player {
   /** The movement keys held. */
@@ -19,6 +18,10 @@ public class LocalPlayer extends Player {
   public LocalPlayer(ClientLevel level, Player server) {
     super(level, server == null ? "Player" : server.name());
     this.server = server;
+    if (server != null) {
+      m_20234_(server.m_19879_());
+      m_20084_(server.m_20148_());
+    }
     sync();
   }
 
@@ -31,7 +34,6 @@ public class LocalPlayer extends Player {
     if (server.f_36096_ == null) f_36096_ = null;
   }
 
-  @Override public Entity m_20202_() { return server != null ? server.m_20202_() : super.m_20202_(); }
   @Override public boolean m_6117_() { return server != null ? server.m_6117_() : super.m_6117_(); }
   @Override public ItemStack m_21211_() { return server != null ? server.m_21211_() : super.m_21211_(); }
 

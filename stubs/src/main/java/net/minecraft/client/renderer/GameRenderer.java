@@ -26,14 +26,16 @@ public class GameRenderer {
   public Camera m_109153_() { return camera; }
 
   /**
-   * Draws the client level's entities with the renderers registered for their types into the
-   * client's buffers; returns how many were drawn. (Block entities are drawn one by one with
-   * {@link #renderBlockEntity}: the level does not list them.)
+   * Draws the client level's block entities and entities with the renderers registered for their
+   * types into the client's buffers; returns how many were drawn.
    */
   public int renderLevel(float partialTick) {
     Minecraft minecraft = Minecraft.m_91087_();
     if (minecraft.f_91073_ == null) return 0;
     int drawn = 0;
+    for (BlockEntity entity : minecraft.f_91073_.blockEntities()) {
+      if (renderBlockEntity(entity, partialTick)) drawn++;
+    }
     for (Entity entity : minecraft.f_91073_.entities()) {
       if (renderEntity(entity, partialTick)) drawn++;
     }

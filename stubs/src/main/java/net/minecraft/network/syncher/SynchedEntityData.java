@@ -11,6 +11,7 @@ public class SynchedEntityData {
   private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
   private final Entity entity;
   private final Map<Integer, Object> values = new LinkedHashMap<>();
+  private final Map<Integer, EntityDataAccessor<?>> keys = new HashMap<>();
   private boolean dirty;
 
   public SynchedEntityData(Entity entity) { this.entity = entity; }
@@ -31,6 +32,7 @@ public class SynchedEntityData {
   public <T> void m_135372_(EntityDataAccessor<T> key, T value) { // define
     if (values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Duplicate id value for " + key.m_135015_() + "!");
     values.put(key.m_135015_(), value);
+    keys.put(key.m_135015_(), key);
   }
   public boolean has(EntityDataAccessor<?> key) { return values.containsKey(key.m_135015_()); }
 
@@ -46,6 +48,11 @@ public class SynchedEntityData {
       dirty = true;
       if (entity != null) entity.m_7350_(key);
     }
+  }
+  /** Host: a client copy takes the values of the server's entity that differ, each set here (so m_7350_ runs). */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public void assignFrom(SynchedEntityData server) {
+    server.values.forEach((id, value) -> { if (keys.containsKey(id)) m_135381_((EntityDataAccessor) keys.get(id), value); });
   }
   public boolean m_135352_() { return dirty; } // isDirty
   public void clearDirty() { dirty = false; }

@@ -99,6 +99,9 @@ public abstract class Entity {
   protected abstract void m_7378_(CompoundTag tag);
   protected abstract void m_7380_(CompoundTag tag);
 
+  /** getEntityData */
+  public SynchedEntityData m_20088_() { return f_19804_; }
+
   /** onSyncedDataUpdated: a synced value changed. */
   public void m_7350_(EntityDataAccessor<?> key) {}
 

@@ -51,7 +51,7 @@ public abstract class Level implements BlockGetter {
   public record ParticleRecord(ParticleOptions type, double x, double y, double z, double dx, double dy, double dz, int count) {}
   public record Drop(BlockPos pos, ItemStack stack) {}
 
-  /** What a level holds; a client level made from a server level shares it (one process). */
+  /** What a level holds. */
   protected static final class World {
     final Map<BlockPos, BlockState> blocks = new HashMap<>();
     final Map<Integer, BlockState> layers = new HashMap<>();
@@ -77,11 +77,12 @@ public abstract class Level implements BlockGetter {
 
   protected Level(ResourceKey<Level> dimension, boolean clientSide) { this(dimension, clientSide, null); }
 
-  /** A level that shares the blocks, block entities, entities and time of another. */
-  protected Level(ResourceKey<Level> dimension, boolean clientSide, Level sharedWith) {
+  /** A level that starts with the flat layers of another (a client's copy of the server's level). */
+  protected Level(ResourceKey<Level> dimension, boolean clientSide, Level copyOf) {
     this.dimension = dimension;
     this.f_46443_ = clientSide;
-    this.world = sharedWith == null ? new World() : sharedWith.world;
+    this.world = new World();
+    if (copyOf != null) world.layers.putAll(copyOf.world.layers);
   }
 
   /** dimension */
@@ -130,6 +131,11 @@ public abstract class Level implements BlockGetter {
   @Override public BlockEntity m_7702_(BlockPos pos) {
     BlockEntity entity = world.blockEntities.get(pos);
     return entity == null || entity.m_58901_() ? null : entity;
+  }
+
+  /** Every block entity still in the world, in the order placed (the client draws them each frame). */
+  public List<BlockEntity> blockEntities() {
+    return world.blockEntities.values().stream().filter(entity -> !entity.m_58901_()).toList();
   }
 
   /**
@@ -198,7 +204,7 @@ public abstract class Level implements BlockGetter {
     if (entity != null) entity.m_7651_();
   }
 
-  /** sendBlockUpdated: recorded; clients in this process see the same world. */
+  /** sendBlockUpdated: recorded (a server level also tells its client). */
   public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) { blockUpdates.add(pos.m_7949_()); }
 
   /** updateNeighborsAt: each of the six neighbours gets neighborChanged. */
