@@ -9,14 +9,14 @@ import java.util.Map;
 public interface MultiBufferSource {
   VertexConsumer m_6299_(RenderType type);
 
-  /** Counts the vertices ended per render type (its texture, else its name) and the batches flushed; drops the data. */
+  /** Counts the vertices ended per render type (its name, then its texture if any) and the batches flushed; drops the data. */
   class BufferSource implements MultiBufferSource {
     public final Map<String, Integer> vertices = new LinkedHashMap<>();
     public int batchesEnded;
 
     @Override
     public VertexConsumer m_6299_(RenderType type) {
-      String key = type.texture != null ? type.texture.toString() : type.toString();
+      String key = type.texture == null ? type.toString() : type + " " + type.texture;
       return () -> vertices.merge(key, 1, Integer::sum);
     }
 
