@@ -67,18 +67,18 @@ class ExplosionEffectsTest {
         Launcher host = Launcher.boot();
         host.player.m_6034_(300.5, 64, 0.5);
         host.tick();
-        host.player.attack(missile(host, 300.5, 66, 20.5)); // hit at once: a ground burst 20 blocks away
+        host.player.attack(missile(host, 300.5, 66, 20.5)); // a ground burst
         assertTrue(host.client.m_91106_().played.stream().anyMatch(s -> s.location().m_135815_().startsWith("close_explosion")));
         assertTrue(shookWithin(host, 6));
         assertTrue(host.client.f_91061_.created.stream().filter(p -> p.x() > 250 && p instanceof ExplosionFireballParticle).count() >= 9);
         assertTrue(vertices(host, "lightning") > 0, "the shockwave ring");
-        assertFalse(SimpleChannel.DELIVERED.stream().anyMatch(CameraImpulsePacket.class::isInstance), "not the TNT path");
+        assertFalse(SimpleChannel.DELIVERED.stream().anyMatch(CameraImpulsePacket.class::isInstance));
 
         host.tick(40);
         assertFalse(shookWithin(host, 1));
         int ring = vertices(host, "lightning");
         host.tick(70);
-        assertEquals(ring, vertices(host, "lightning"), "the ring has faded");
+        assertEquals(ring, vertices(host, "lightning"), "faded");
     }
 
     @Test
@@ -86,7 +86,7 @@ class ExplosionEffectsTest {
         Launcher host = Launcher.boot();
         host.tick();
         int fills = ForgeHooksClient.hud.fills;
-        ModNetwork.sendExplosionVisual(host.level, new Vec3(0.5, 64, 343.5), 5L, 4.0F); // sound takes a second
+        ModNetwork.sendExplosionVisual(host.level, new Vec3(0.5, 64, 343.5), 5L, 4.0F);
         host.tick(3);
         assertTrue(ForgeHooksClient.hud.fills > fills, "the white flash");
         assertTrue(vertices(host, SMOKE.replace("smoke", "fireball")) > 0);
@@ -119,7 +119,7 @@ class ExplosionEffectsTest {
         ModNetwork.sendExplosionVisual(host.level, new Vec3(0.5, 64, 200.5), 1L, 1.0F);
         assertTrue(played(host, DISTANT_EXPLOSION_SOUND.get()));
         assertFalse(shookWithin(host, 20), "beyond 160 blocks");
-        host.level.m_255391_(null, 0.5, 64, 40.5, 4.0F, false, Level.ExplosionInteraction.TNT); // TNT 40 blocks away
+        host.level.m_255391_(null, 0.5, 64, 40.5, 4.0F, false, Level.ExplosionInteraction.TNT); // TNT
         assertTrue(shookWithin(host, 6));
     }
 }

@@ -15,7 +15,7 @@ import standin.Launcher;
 class MissileFlaresAndEngineTest {
     /** Flare vertices drawn over the next n frames. */
     static int flareDrawn(Launcher host, int n) {
-        String flare = "entity_translucent_emissive missiles:textures/effect/missile_flare.png";
+        String flare = SMOKE.replace("particle/explosion_smoke", "effect/missile_flare");
         int before = vertices(host, flare);
         host.tick(n);
         return vertices(host, flare) - before;
@@ -27,11 +27,11 @@ class MissileFlaresAndEngineTest {
         GuidedMissileEntity missile = new GuidedMissileEntity(MissilesMod.GUIDED_MISSILE.get(), host.level);
         missile.m_6034_(0.5, 66, 40.5);
         ModNetwork.sendMissileFlare(host.level, missile, true);
-        assertEquals(0, flareDrawn(host, 2), "within 72 blocks the missile itself is seen");
+        assertEquals(0, flareDrawn(host, 2), "within 72 blocks");
         missile.m_6034_(0.5, 200, 300.5);
         ModNetwork.sendMissileFlare(host.level, missile, true);
         assertTrue(flareDrawn(host, 20) > 0);
-        assertEquals(0, flareDrawn(host, 1), "dropped 20 ticks after its last update");
+        assertEquals(0, flareDrawn(host, 1), "20 ticks after its last update");
 
         ModNetwork.sendMissileFlare(host.level, missile, true);
         ModNetwork.sendMissileFlare(host.level, missile, false); // the missile is gone
@@ -44,7 +44,7 @@ class MissileFlaresAndEngineTest {
         GuidedMissileEntity missile = missile(host, 0.5, 66, 10.5);
         host.player.m_6034_(0.5, 180, 150.5); // flying near its path
         host.tick(95);
-        assertFalse(playing(host, MissilesMod.ENGINE_SOUND.get()), "the motor lights after 96 ticks");
+        assertFalse(playing(host, MissilesMod.ENGINE_SOUND.get()), "lit after 96 ticks");
         host.tick(2);
         ModNetwork.sendMissileEngine(host.level, missile);
         host.tick(20);

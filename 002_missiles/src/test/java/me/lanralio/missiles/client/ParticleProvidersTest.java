@@ -27,10 +27,10 @@ class ParticleProvidersTest {
         List<Level.ParticleRecord> added = host.client.f_91073_.particles.stream().filter(p -> made.containsKey(p.type())).toList();
         List<Particle> created = host.client.f_91061_.created;
         assertEquals(made.keySet(), added.stream().map(Level.ParticleRecord::type).collect(Collectors.toSet()));
-        assertEquals(added.size(), created.size(), "one particle for each the level adds");
+        assertEquals(added.size(), created.size(), "one each");
         for (int i = 0; i < added.size(); i++) assertSame(made.get(added.get(i).type()), created.get(i).getClass());
 
         host.tick(230);
-        assertTrue(host.client.f_91061_.particles.isEmpty(), "every particle goes at the end of its life");
+        assertTrue(host.client.f_91061_.particles.isEmpty(), "all expired");
     }
 }

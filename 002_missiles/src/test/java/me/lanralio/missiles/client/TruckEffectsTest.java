@@ -22,7 +22,7 @@ class TruckEffectsTest {
         place(host, SX2190_ITEM.get(), 10, 0);
         host.tick(5);
         Sx2190Entity truck = (Sx2190Entity) host.level.entities().get(1);
-        assertFalse(played(host, TRUCK_ENGINE_START_SOUND.get()), "parked and empty: the engine is off");
+        assertFalse(played(host, TRUCK_ENGINE_START_SOUND.get()), "off while parked");
 
         host.player.interactOn(truck, InteractionHand.MAIN_HAND); // the driver gets in
         host.client.f_91074_.f_108618_.f_108567_ = 1; // and drives forward
@@ -33,7 +33,7 @@ class TruckEffectsTest {
         assertTrue(host.client.f_91073_.particles.stream().anyMatch(p -> p.type() instanceof DustParticleOptions));
         int tracks = vertices(host, "truck_tracks");
         host.tick();
-        assertTrue(vertices(host, "truck_tracks") - tracks >= 4 * 4, "prints of the wheels");
+        assertTrue(vertices(host, "truck_tracks") - tracks >= 16, "wheel prints");
 
         host.client.f_91074_.f_108618_.f_108567_ = 0;
         host.player.m_8127_(); // the driver gets out

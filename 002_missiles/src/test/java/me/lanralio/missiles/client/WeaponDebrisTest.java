@@ -23,7 +23,7 @@ class WeaponDebrisTest {
         for (int i = 0; i < ticks; i++) {
             int from = GltfApi.DRAWS.size();
             host.tick();
-            frames.add(GltfApi.DRAWS.subList(from, GltfApi.DRAWS.size()).stream().filter(d -> d.scene() != null && d.scene().startsWith("cap_"))
+            frames.add(GltfApi.DRAWS.subList(from, GltfApi.DRAWS.size()).stream().filter(d -> String.valueOf(d.scene()).startsWith("cap_"))
                 .map(d -> d.transform().getTranslation(new Vector3f())).findFirst().orElse(null));
         }
         return frames;
@@ -40,7 +40,7 @@ class WeaponDebrisTest {
         List<Vector3f> frames = capFrames(host, 40);
         assertTrue(frames.get(10).y < frames.get(0).y, "the popped cap falls");
         assertEquals(frames.get(38), frames.get(39), "and comes to rest");
-        assertEquals(-1.59f, frames.get(39).y, 0.02f, "on the floor, below the eyes");
+        assertEquals(-1.59f, frames.get(39).y, 0.02f, "on the floor");
         assertNull(capFrames(host, 100).get(99), "cleared after 100 ticks at rest");
     }
 
