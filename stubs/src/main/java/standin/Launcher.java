@@ -97,9 +97,13 @@ public final class Launcher {
     for (int i = 0; i < count; i++) tick();
   }
 
-  /** Leaving the world: the server stops and the connection goes. */
+  /** Leaving the world: the server stops, the connection goes, and the client ticks once with no level. */
   public void stop() {
     MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
+    client.f_91073_ = null;
+    client.f_91074_ = null;
+    MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+    MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     SimpleChannel.player = null;
     SimpleChannel.DELIVERED.clear();
     ForgeChunkManager.TICKETS.clear();
