@@ -4,6 +4,7 @@ import static me.lanralio.missiles.MissilesMod.*;
 import static me.lanralio.missiles.defense.DefenseLauncherTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.UUID;
 import me.lanralio.missiles.block.entity.CramBlockEntity;
 import me.lanralio.missiles.entity.*;
 import me.lanralio.missiles.network.AirburstVisualPacket;
@@ -36,7 +37,7 @@ class CramTest {
   }
 
   @Test
-  void cramRefusesBlockedGroundAndHoldsForFriendsAndRedstone() {
+  void cramHoldsForBlockedGroundFriendsAndRedstoneAndCountsHits() {
     Launcher host = Launcher.boot();
     host.level.m_46597_(POS.m_7918_(2, 3, -2), Blocks.f_50069_.m_49966_());
     use(host, CRAM_ITEM, POS.m_7495_());
@@ -44,25 +45,21 @@ class CramTest {
     host.level.m_7471_(POS.m_7918_(2, 3, -2), false);
     use(host, CRAM_ITEM, POS.m_7495_());
     use(host, MONITOR_LINK_ITEM, POS);
+    UUID network = ((CramBlockEntity) host.level.m_7702_(POS)).networkId();
 
-    GuidedMissileEntity own = missile(host, 80, 0, POS, ((CramBlockEntity) host.level.m_7702_(POS)).networkId());
+    GuidedMissileEntity own = missile(host, 80, 0, POS, network);
     host.tick(30);
     assertEquals(0, rounds(host));
+    for (int i = 0; i < 4; i++) own.takeCramHit(network);
+    assertTrue(own.m_6084_());
     own.m_146870_();
     host.level.m_46597_(POS.m_7918_(3, 0, 0), Blocks.f_50330_.m_49966_());
-    missile(host, 80, 0, POS, null);
+    GuidedMissileEntity threat = missile(host, 80, 0, POS, null);
     host.tick(30);
     assertEquals(0, rounds(host));
-  }
-
-  @Test
-  void aMissileBurstsAfterItsVariantsHitCount() {
-    Launcher host = Launcher.boot();
-    GuidedMissileEntity threat = missile(host, 80, 0, POS, null);
-    host.tick();
-    for (int i = 0; i < 3; i++) threat.takeCramHit(null);
-    assertTrue(threat.m_6084_());
-    threat.takeCramHit(null);
+    for (int i = 0; i < 3; i++) threat.takeCramHit(network);
+    assertTrue(threat.m_6084_(), "an Exocet takes 4 hits");
+    threat.takeCramHit(network);
     assertEquals(1, delivered(AirburstVisualPacket.class));
   }
 }

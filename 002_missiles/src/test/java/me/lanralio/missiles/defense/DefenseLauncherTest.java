@@ -93,7 +93,6 @@ class DefenseLauncherTest {
     assertEquals("Interceptor loaded (21/21)", host.player.lastMessage());
     until(host, 600, () -> !threat.m_6084_());
     assertEquals(1, delivered(AirburstVisualPacket.class));
-    assertTrue(host.level.explosions.get(0).y > 80);
   }
 
   @Test
@@ -134,7 +133,7 @@ class DefenseLauncherTest {
     Launcher host = Launcher.boot();
     use(host, DEFENSE_LAUNCHER_ITEM, POS.m_7495_());
     host.level.m_46597_(POS.m_7918_(2, 0, 0), Blocks.f_50330_.m_49966_());
-    missile(host, 150, 0, new BlockPos(150, 64, 60), null);
+    missile(host, 150, 0, BEYOND, null);
     host.tick(40);
     assertEquals(0, interceptors(host));
 

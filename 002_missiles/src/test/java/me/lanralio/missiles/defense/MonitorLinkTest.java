@@ -18,7 +18,7 @@ class MonitorLinkTest {
   static UUID network(ItemStack link) { return link.m_41783_().m_128342_("DefenseNetwork"); }
 
   @Test
-  void monitorLinkJoinsSystemsToANetwork() {
+  void monitorLinkJoinsSystemsAndTrucksToANetwork() {
     Launcher host = Launcher.boot();
     BlockPos radarPos = new BlockPos(10, 64, 20);
     use(host, DEFENSE_LAUNCHER_ITEM, POS.m_7495_());
@@ -43,19 +43,15 @@ class MonitorLinkTest {
     assertEquals("Linked to a new network", host.player.lastMessage());
     assertNotEquals(network, radar.networkId());
     assertEquals(radar.networkId(), network(fresh));
-  }
 
-  @Test
-  void monitorLinkJoinsTheTrucks() {
-    Launcher host = Launcher.boot();
+    host.player.m_20260_(false);
     use(host, SX2190_ITEM, new BlockPos(30, 63, 0));
     use(host, RENAULT_RADAR_ITEM, new BlockPos(30, 63, 30));
-    ItemStack link = new ItemStack(MONITOR_LINK_ITEM.get());
-    host.player.m_21008_(InteractionHand.MAIN_HAND, link);
+    host.player.m_21008_(InteractionHand.MAIN_HAND, fresh);
     int trucks = 0;
     for (Entity e : host.level.entities()) {
       if (e instanceof Sx2190Entity || e instanceof RenaultRadarEntity) host.player.interactOn(e, InteractionHand.MAIN_HAND);
-      if (e instanceof Sx2190Entity t && network(link).equals(t.networkId()) || e instanceof RenaultRadarEntity r && network(link).equals(r.networkId())) trucks++;
+      if (e instanceof Sx2190Entity t && network(fresh).equals(t.networkId()) || e instanceof RenaultRadarEntity r && network(fresh).equals(r.networkId())) trucks++;
     }
     assertEquals(2, trucks);
     assertEquals("Added to the monitor link's network", host.player.lastMessage());
