@@ -13,7 +13,5 @@ public enum ChatFormatting {
 
   ChatFormatting(char code, Integer color) { this.code = code; this.color = color; }
 
-  public Integer m_126665_() { return color; } // getColor
-  public boolean m_126664_() { return color != null; } // isColor
   @Override public String toString() { return "\u00a7" + code; }
 }

@@ -23,7 +23,6 @@ public class KeyMapping {
     return true;
   }
 
-  public void m_7249_(boolean down) { this.down = down; }
 
   /** The player presses the key: held, and one click to consume. */
   public void press() {

@@ -30,10 +30,6 @@ public class BlockPos extends Vec3i {
   }
   public BlockPos m_121955_(Vec3i v) { return m_7918_(v.m_123341_(), v.m_123342_(), v.m_123343_()); } // offset
   public BlockPos m_121996_(Vec3i v) { return m_7918_(-v.m_123341_(), -v.m_123342_(), -v.m_123343_()); } // subtract
-  public BlockPos m_5484_(Direction d, int n) { // relative
-    return m_7918_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n);
-  }
-  public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); } // relative
   public BlockPos m_7494_() { return m_6630_(1); } // above
   public BlockPos m_6630_(int n) { return m_7918_(0, n, 0); } // above
   public BlockPos m_7495_() { return m_6625_(1); } // below
@@ -49,7 +45,6 @@ public class BlockPos extends Vec3i {
   public BlockPos m_7949_() { return this; } // immutable
   public Vec3 m_252807_() { return Vec3.m_82512_(this); } // getCenter
   public double m_203193_(Vec3 p) { return p.m_82531_(x + 0.5, y + 0.5, z + 0.5); } // distToCenterSqr
-  public boolean m_123314_(Vec3i o, double d) { return m_123331_(o) < d * d; } // closerThan
 
   // betweenClosed: every position of the box spanned by two corners.
   public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -17,11 +16,7 @@ public class CompoundTag implements Tag {
   }
 
   public Tag m_128365_(String key, Tag value) { return tags.put(key, value); } // put
-  public Tag m_128423_(String key) { return tags.get(key); } // get
-  public Set<String> m_128431_() { return tags.keySet(); } // getAllKeys
-  public void m_128473_(String key) { tags.remove(key); } // remove
   public boolean m_128456_() { return tags.isEmpty(); } // isEmpty
-  public int m_128440_() { return tags.size(); } // size
   public byte m_128435_(String key) { Tag t = tags.get(key); return t == null ? 0 : t.m_7060_(); } // getTagType
   public boolean m_128441_(String key) { return tags.containsKey(key); } // contains
   public boolean m_128425_(String key, int type) { // contains with type; 99 is any number
@@ -38,7 +33,6 @@ public class CompoundTag implements Tag {
 
   private void value(String key, byte id, Object v) { tags.put(key, new ValueTag(id, v)); }
   public void m_128344_(String key, byte v) { value(key, TAG_BYTE, v); } // putByte
-  public void m_128376_(String key, short v) { value(key, TAG_SHORT, v); } // putShort
   public void m_128405_(String key, int v) { value(key, TAG_INT, v); } // putInt
   public void m_128356_(String key, long v) { value(key, TAG_LONG, v); } // putLong
   public void m_128350_(String key, float v) { value(key, TAG_FLOAT, v); } // putFloat
@@ -55,7 +49,6 @@ public class CompoundTag implements Tag {
     return tags.get(key) instanceof ValueTag v && v.value instanceof Number n ? n : 0;
   }
   public byte m_128445_(String key) { return number(key).byteValue(); } // getByte
-  public short m_128448_(String key) { return number(key).shortValue(); } // getShort
   public int m_128451_(String key) { return number(key).intValue(); } // getInt
   public long m_128454_(String key) { return number(key).longValue(); } // getLong
   public float m_128457_(String key) { return number(key).floatValue(); } // getFloat

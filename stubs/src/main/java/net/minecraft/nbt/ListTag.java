@@ -24,7 +24,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
   public CompoundTag m_128728_(int i) { // getCompound
     return i >= 0 && i < items.size() && items.get(i) instanceof CompoundTag c ? c : new CompoundTag();
   }
-  public String m_128778_(int i) { return i >= 0 && i < items.size() && items.get(i) instanceof ValueTag v && v.value instanceof String s ? s : ""; } // getString
 
   @Override public String toString() { return items.toString(); }
 }

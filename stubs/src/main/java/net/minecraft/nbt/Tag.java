@@ -8,5 +8,4 @@ public interface Tag {
 
   byte m_7060_(); // getId
   Tag m_6426_(); // copy
-  default String m_7916_() { return toString(); } // getAsString
 }

@@ -11,7 +11,6 @@ final class ValueTag implements Tag {
   @Override public Tag m_6426_() {
     return value instanceof int[] a ? new ValueTag(id, a.clone()) : value instanceof long[] a ? new ValueTag(id, a.clone()) : this;
   }
-  @Override public String m_7916_() { return value instanceof String s ? s : toString(); }
   @Override public boolean equals(Object o) {
     return o instanceof ValueTag t && t.id == id && java.util.Objects.deepEquals(t.value, value);
   }

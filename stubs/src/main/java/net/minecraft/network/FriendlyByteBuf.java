@@ -14,7 +14,6 @@ public class FriendlyByteBuf {
   public FriendlyByteBuf(ByteBuf buf) { this.buf = buf; }
   public FriendlyByteBuf() { this(Unpooled.buffer()); }
 
-  public ByteBuf unwrap() { return buf; }
   public int readableBytes() { return buf.readableBytes(); }
 
   public FriendlyByteBuf writeBoolean(boolean v) { buf.writeBoolean(v); return this; }
@@ -47,20 +46,6 @@ public class FriendlyByteBuf {
       if ((b & 0x80) == 0) return v;
     }
   }
-  public FriendlyByteBuf m_130103_(long v) { // writeVarLong
-    while ((v & ~0x7FL) != 0) { buf.writeByte((int) (v & 0x7F) | 0x80); v >>>= 7; }
-    buf.writeByte((int) v);
-    return this;
-  }
-  public long m_130258_() { // readVarLong
-    long v = 0;
-    for (int shift = 0; ; shift += 7) {
-      if (shift >= 70) throw new RuntimeException("VarLong too big");
-      byte b = buf.readByte();
-      v |= (long) (b & 0x7F) << shift;
-      if ((b & 0x80) == 0) return v;
-    }
-  }
 
   public FriendlyByteBuf m_130072_(String s, int max) { // writeUtf
     if (s.length() > max) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + max + ")");
@@ -79,7 +64,6 @@ public class FriendlyByteBuf {
     if (s.length() > max) throw new IllegalArgumentException("String too long (" + s.length() + " > " + max + ")");
     return s;
   }
-  public String m_130277_() { return m_130136_(32767); } // readUtf
 
   public FriendlyByteBuf m_130064_(BlockPos p) { buf.writeLong(p.m_121878_()); return this; } // writeBlockPos
   public BlockPos m_130135_() { return BlockPos.m_122022_(buf.readLong()); } // readBlockPos

@@ -15,8 +15,6 @@ public class ResourceKey<T> {
   public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) { return new ResourceKey<>(ROOT, location); } // createRegistryKey
 
   public ResourceLocation m_135782_() { return location; } // location
-  public ResourceLocation m_211136_() { return registry; } // registry
-  public boolean m_135783_(ResourceKey<? extends Registry<?>> r) { return registry.equals(r.location); } // isFor
 
   @Override public boolean equals(Object o) { return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location); }
   @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }

@@ -25,7 +25,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     return true;
   }
 
-  public String m_135827_() { return namespace; } // getNamespace
   public String m_135815_() { return path; } // getPath
 
   @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }

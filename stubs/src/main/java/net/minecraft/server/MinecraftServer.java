@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1, the host: MinecraftServer, only what the mod uses.
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,11 +22,7 @@ public class MinecraftServer {
   /** getLevel */
   public ServerLevel m_129880_(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
-  /** getAllLevels */
-  public Collection<ServerLevel> m_129785_() { return levels.values(); }
 
-  /** getTickCount */
-  public int m_129921_() { return tickCount; }
 
   /** One server tick: every level ticks. */
   public void tick() {

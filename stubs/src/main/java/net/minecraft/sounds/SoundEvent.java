@@ -10,9 +10,7 @@ public class SoundEvent {
   private SoundEvent(ResourceLocation location, float range) { this.location = location; this.range = range; }
 
   public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 0); } // createVariableRangeEvent
-  public static SoundEvent m_262856_(ResourceLocation location, float range) { return new SoundEvent(location, range); } // createFixedRangeEvent
 
   public ResourceLocation m_11660_() { return location; } // getLocation
-  public float m_215668_(float volume) { return range > 0 ? range : volume > 1 ? 16 * volume : 16; } // getRange
   @Override public String toString() { return location.toString(); }
 }

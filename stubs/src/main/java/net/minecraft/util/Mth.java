@@ -7,10 +7,8 @@ public class Mth {
 
   public static float m_14031_(float r) { return (float) Math.sin(r); } // sin
   public static float m_14089_(float r) { return (float) Math.cos(r); } // cos
-  public static float m_14116_(float v) { return (float) Math.sqrt(v); } // sqrt
   public static int m_14107_(double v) { return (int) Math.floor(v); } // floor
   public static int m_14143_(float v) { return (int) Math.floor(v); } // floor
-  public static long m_14134_(double v) { return (long) Math.floor(v); } // lfloor
   public static int m_14165_(double v) { return (int) Math.ceil(v); } // ceil
   public static int m_14167_(float v) { return (int) Math.ceil(v); } // ceil
   public static int m_14045_(int v, int lo, int hi) { return Math.min(Math.max(v, lo), hi); } // clamp
@@ -23,12 +21,6 @@ public class Mth {
     float w = deg % 360f;
     if (w >= 180f) w -= 360f;
     if (w < -180f) w += 360f;
-    return w;
-  }
-  public static double m_14175_(double deg) { // wrapDegrees
-    double w = deg % 360.0;
-    if (w >= 180.0) w -= 360.0;
-    if (w < -180.0) w += 360.0;
     return w;
   }
   public static float m_14118_(float a, float b) { return m_14177_(b - a); } // degreesDifference

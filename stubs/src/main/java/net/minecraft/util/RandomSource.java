@@ -29,7 +29,4 @@ public interface RandomSource {
   double m_188500_(); // nextDouble
   double m_188583_(); // nextGaussian
   RandomSource m_213769_(); // fork
-  default int m_216339_(int min, int max) { return min + m_188503_(max - min); } // nextInt(min, max), max exclusive
-  default int m_216332_(int min, int max) { return min + m_188503_(max - min + 1); } // nextIntBetweenInclusive
-  default double m_216328_(double mean, double spread) { return mean + (m_188500_() * 2 - 1) * spread; } // triangle
 }

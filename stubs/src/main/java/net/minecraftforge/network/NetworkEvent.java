@@ -26,7 +26,6 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
       return CompletableFuture.completedFuture(null);
     }
 
-    public boolean getPacketHandled() { return packetHandled; }
     public void setPacketHandled(boolean handled) { packetHandled = handled; }
   }
 }

@@ -34,7 +34,6 @@ public class PacketDistributor<T> {
     return new PacketTarget(p -> reaches.test(target, p));
   }
 
-  public PacketTarget noArg() { return with(() -> null); }
 
   /** Which server players a message goes to. */
   public record PacketTarget(Predicate<ServerPlayer> reaches) {

@@ -9,8 +9,6 @@ public class DustParticleOptions implements ParticleOptions {
 
   public DustParticleOptions(Vector3f color, float scale) { this.color = new Vector3f(color); this.scale = scale; }
 
-  public Vector3f m_252837_() { return color; } // getColor
-  public float m_175813_() { return scale; } // getScale
   @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.DUST; }
   @Override public String toString() { return "dust" + color + " x" + scale; }
 }

@@ -7,7 +7,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
 
   protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
 
-  public boolean m_123742_() { return overrideLimiter; } // getOverrideLimiter
   public String name() { return name; }
   public ParticleType<T> name(String id) { this.name = id; return this; }
   @Override public String toString() { return name != null ? name : super.toString(); }

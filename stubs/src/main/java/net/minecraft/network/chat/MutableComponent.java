@@ -42,14 +42,9 @@ public class MutableComponent implements Component {
     return lang;
   }
 
-  public String m_237508_() { return key; } // the translation key, null for literal text
-  public Object[] m_237523_() { return args.clone(); } // getArgs
   public List<ChatFormatting> style() { return style; }
 
-  public MutableComponent m_7220_(Component c) { siblings.add(c); return this; } // append
-  public MutableComponent m_130946_(String s) { return m_7220_(Component.m_237113_(s)); } // append
   public MutableComponent m_130940_(ChatFormatting f) { style.add(f); return this; } // withStyle
-  public MutableComponent m_130944_(ChatFormatting... fs) { style.addAll(List.of(fs)); return this; } // withStyle
 
   @Override public List<Component> m_7360_() { return siblings; }
   @Override public MutableComponent m_6881_() {

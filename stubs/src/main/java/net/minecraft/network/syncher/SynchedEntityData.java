@@ -54,6 +54,4 @@ public class SynchedEntityData {
   public void assignFrom(SynchedEntityData server) {
     server.values.forEach((id, value) -> { if (keys.containsKey(id)) m_135381_((EntityDataAccessor) keys.get(id), value); });
   }
-  public boolean m_135352_() { return dirty; } // isDirty
-  public void clearDirty() { dirty = false; }
 }

@@ -23,8 +23,6 @@ public class DamageSource {
 
   public String type() { return type; }
 
-  /** getEntity: the entity responsible. */
-  public Entity m_7639_() { return causing; }
 
   /** getDirectEntity: the entity that actually struck. */
   public Entity m_7640_() { return direct; }

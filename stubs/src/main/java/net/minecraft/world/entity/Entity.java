@@ -114,7 +114,6 @@ public abstract class Entity {
   public void m_20234_(int id) { this.id = id; }
   public UUID m_20148_() { return uuid; }
   public void m_20084_(UUID uuid) { this.uuid = uuid; }
-  public String m_20149_() { return uuid.toString(); }
 
   // ---- ticking and removal
 
@@ -140,7 +139,6 @@ public abstract class Entity {
   }
 
   public boolean m_213877_() { return removalReason != null; }
-  public RemovalReason m_146911_() { return removalReason; }
   public boolean m_6084_() { return !m_213877_(); }
   /** shouldBeSaved */
   public boolean m_142391_() { return removalReason == null || removalReason.m_146966_(); }
@@ -218,7 +216,6 @@ public abstract class Entity {
   public double m_20238_(Vec3 pos) { return position.m_82557_(pos); }
   public double m_20275_(double x, double y, double z) { return position.m_82557_(new Vec3(x, y, z)); }
   public double m_20280_(Entity other) { return m_20238_(other.m_20182_()); }
-  public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
 
   // ---- movement
 
@@ -231,7 +228,6 @@ public abstract class Entity {
   public boolean m_20069_() { return f_19798_; }
 
   public void m_274367_(float step) { maxUpStep = step; }
-  public float m_274421_() { return maxUpStep; }
   /** Forge: the height the entity steps up without jumping. */
   public float getStepHeight() { return maxUpStep; }
 
@@ -298,9 +294,7 @@ public abstract class Entity {
   public List<Entity> m_20197_() { return Collections.unmodifiableList(new ArrayList<>(passengers)); }
   public Entity m_146895_() { return passengers.isEmpty() ? null : passengers.get(0); }
   public boolean m_20363_(Entity passenger) { return passengers.contains(passenger); }
-  public boolean m_20160_() { return !passengers.isEmpty(); }
   public Entity m_20202_() { return vehicle; }
-  public boolean m_20159_() { return vehicle != null; }
 
   public Entity m_20201_() {
     Entity root = this;

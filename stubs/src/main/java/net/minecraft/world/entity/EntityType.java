@@ -45,11 +45,6 @@ public class EntityType<T extends Entity> {
   /** getWidth / getHeight / getCategory / clientTrackingRange / updateInterval / fireImmune */
   public float m_20678_() { return width; }
   public float m_20679_() { return height; }
-  public MobCategory m_20674_() { return category; }
-  public int m_7939_() { return trackingRange; }
-  public int m_6866_() { return updateInterval; }
-  public boolean m_20672_() { return fireImmune; }
-  public boolean shouldReceiveVelocityUpdates() { return velocityUpdates; }
 
   /** The name given to Builder.build, e.g. "missiles:guided_missile". */
   public String name() { return name; }
@@ -77,7 +72,6 @@ public class EntityType<T extends Entity> {
     public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
     public Builder<T> m_20702_(int chunks) { this.trackingRange = chunks; return this; }
     public Builder<T> m_20717_(int ticks) { this.updateInterval = ticks; return this; }
-    public Builder<T> m_20719_() { this.fireImmune = true; return this; }
 
     /** Forge: whether velocity is sent with position updates. */
     public Builder<T> setShouldReceiveVelocityUpdates(boolean value) { this.velocityUpdates = value; return this; }

@@ -22,10 +22,7 @@ public abstract class LivingEntity extends Entity {
   @Override protected void m_7378_(CompoundTag tag) { if (tag.m_128441_("Health")) health = tag.m_128457_("Health"); }
   @Override protected void m_7380_(CompoundTag tag) { tag.m_128350_("Health", health); }
 
-  /** getHealth / setHealth / getMaxHealth */
-  public float m_21223_() { return health; }
   public void m_21153_(float value) { health = Math.max(0, Math.min(maxHealth, value)); }
-  public float m_21233_() { return maxHealth; }
 
   @Override public boolean m_6084_() { return !m_213877_() && health > 0; }
   @Override public boolean m_6087_() { return !m_213877_(); }
@@ -41,7 +38,6 @@ public abstract class LivingEntity extends Entity {
   /** die: the entity is killed and removed. */
   public void m_6667_(DamageSource source) { m_142687_(RemovalReason.KILLED); }
 
-  public float m_6080_() { return yHeadRot; }
   @Override public void m_5616_(float yaw) { yHeadRot = yaw; }
   public float yBodyRot() { return yBodyRot; }
   @Override public void m_5618_(float yaw) { yBodyRot = yaw; }
@@ -66,14 +62,7 @@ public abstract class LivingEntity extends Entity {
   /** isUsingItem / getUseItem / getUsedItemHand / getUseItemRemainingTicks */
   public boolean m_6117_() { return !useItem.m_41619_(); }
   public ItemStack m_21211_() { return useItem; }
-  public InteractionHand m_7655_() { return usedHand; }
-  public int m_21212_() { return useItemRemaining; }
 
-  /** releaseUsingItem: the player lets go of the use key. */
-  public void m_21253_() {
-    if (m_6117_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
-    m_5810_();
-  }
 
   /** stopUsingItem */
   public void m_5810_() {

@@ -46,9 +46,6 @@ public class CreativeModeTab {
   /** Forge's builder entry point. */
   public static Builder builder() { return new Builder(); }
 
-  /** getDisplayName / getIconItem */
-  public Component m_40786_() { return title; }
-  public ItemStack m_40787_() { return icon.get(); }
 
   /** Host: the tab's entries in order, built by running the tab's generator now. */
   public List<ItemStack> displayItems() {

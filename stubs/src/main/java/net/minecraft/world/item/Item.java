@@ -30,10 +30,6 @@ public class Item implements ItemLike {
 
     /** stacksTo */
     public Properties m_41487_(int size) { maxStackSize = size; return this; }
-    /** durability: a damageable item stacks to one */
-    public Properties m_41503_(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
-    /** fireResistant */
-    public Properties m_41486_() { fireResistant = true; return this; }
   }
 
   private final int maxStackSize;
@@ -64,7 +60,6 @@ public class Item implements ItemLike {
 
   /** getMaxStackSize / getMaxDamage */
   public int m_41459_() { return maxStackSize; }
-  public int m_41462_() { return maxDamage; }
 
   /** getDescriptionId: "item.namespace.path" */
   public String m_5524_() { return descriptionId("item"); }
@@ -74,8 +69,6 @@ public class Item implements ItemLike {
     return name == null ? kind + ".unregistered" : kind + "." + name.replace(':', '.');
   }
 
-  /** getName */
-  public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5524_()); }
 
   /** useOn: right-click on a block. */
   public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
@@ -89,7 +82,6 @@ public class Item implements ItemLike {
   public int m_8105_(ItemStack stack) { return 0; }
   public UseAnim m_6164_(ItemStack stack) { return UseAnim.NONE; }
   public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) { return stack; }
-  public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
 
   /** isFoil: the enchantment glint. */
   public boolean m_5812_(ItemStack stack) { return false; }

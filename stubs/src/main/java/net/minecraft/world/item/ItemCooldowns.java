@@ -15,8 +15,6 @@ public class ItemCooldowns {
   /** addCooldown */
   public void m_41524_(Item item, int ticks) { endTicks.put(item, tick + ticks); }
 
-  /** removeCooldown */
-  public void m_41527_(Item item) { endTicks.remove(item); }
 
   /** tick: advances the clock and drops expired entries. */
   public void m_41518_() {

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 /** An item, a count and an optional tag. An empty stack counts 0 and reads as air. */
@@ -45,7 +44,6 @@ public final class ItemStack {
     if (tag == null) tag = new CompoundTag();
     return tag;
   }
-  public void m_41751_(CompoundTag tag) { this.tag = tag; }
 
   /** copy: a separate stack with a copied tag. */
   public ItemStack m_41777_() {
@@ -55,8 +53,6 @@ public final class ItemStack {
     return copy;
   }
 
-  /** getHoverName */
-  public Component m_41786_() { return m_41720_().m_7626_(this); }
 
   @Override public String toString() { return m_41613_() + " " + m_41720_(); }
 }

@@ -280,8 +280,6 @@ public abstract class Level implements BlockGetter {
     return found;
   }
 
-  /** getEntitiesOfClass(type, box) */
-  public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, entity -> true); }
 
   /** getNearestPlayer(entity, distance): the closest player within the distance (any if negative). */
   public Player m_45930_(Entity from, double distance) {

@@ -16,14 +16,9 @@ public class AABB {
   public AABB(BlockPos p) { this(p.m_123341_(), p.m_123342_(), p.m_123343_(), p.m_123341_() + 1, p.m_123342_() + 1, p.m_123343_() + 1); }
   public AABB(Vec3 a, Vec3 b) { this(a.f_82479_, a.f_82480_, a.f_82481_, b.f_82479_, b.f_82480_, b.f_82481_); }
 
-  public static AABB m_165882_(Vec3 c, double w, double h, double d) { // ofSize
-    return new AABB(c.f_82479_ - w / 2, c.f_82480_ - h / 2, c.f_82481_ - d / 2, c.f_82479_ + w / 2, c.f_82480_ + h / 2, c.f_82481_ + d / 2);
-  }
 
-  public double m_82362_() { return f_82291_ - f_82288_; } // getXsize
   public double m_82376_() { return f_82292_ - f_82289_; } // getYsize
   public double m_82385_() { return f_82293_ - f_82290_; } // getZsize
-  public double m_82309_() { return (m_82362_() + m_82376_() + m_82385_()) / 3; } // getSize
   public double m_82340_(Direction.Axis a) { return a.choose(f_82288_, f_82289_, f_82290_); } // min
   public double m_82374_(Direction.Axis a) { return a.choose(f_82291_, f_82292_, f_82293_); } // max
   public Vec3 m_82399_() { return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2); } // getCenter
@@ -37,7 +32,6 @@ public class AABB {
     return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
   }
   public AABB m_82383_(Vec3 v) { return m_82386_(v.f_82479_, v.f_82480_, v.f_82481_); } // move
-  public AABB m_82338_(BlockPos p) { return m_82386_(p.m_123341_(), p.m_123342_(), p.m_123343_()); } // move
   public AABB m_82363_(double x, double y, double z) { // expandTowards
     return new AABB(f_82288_ + Math.min(0, x), f_82289_ + Math.min(0, y), f_82290_ + Math.min(0, z),
         f_82291_ + Math.max(0, x), f_82292_ + Math.max(0, y), f_82293_ + Math.max(0, z));
@@ -55,10 +49,6 @@ public class AABB {
     return f_82288_ < x2 && f_82291_ > x1 && f_82289_ < y2 && f_82292_ > y1 && f_82290_ < z2 && f_82293_ > z1;
   }
   public boolean m_82381_(AABB o) { return m_82314_(o.f_82288_, o.f_82289_, o.f_82290_, o.f_82291_, o.f_82292_, o.f_82293_); } // intersects
-  public boolean m_82393_(double x, double y, double z) { // contains
-    return x >= f_82288_ && x < f_82291_ && y >= f_82289_ && y < f_82292_ && z >= f_82290_ && z < f_82293_;
-  }
-  public boolean m_82390_(Vec3 v) { return m_82393_(v.f_82479_, v.f_82480_, v.f_82481_); } // contains
 
   /** clip: where the segment from a to b first enters this box (empty if it misses or starts inside). */
   public Optional<Vec3> m_82371_(Vec3 a, Vec3 b) {
@@ -88,15 +78,6 @@ public class AABB {
     return new double[] {tIn, face.ordinal()};
   }
 
-  /** clip against boxes placed at pos: the nearest hit, or null. */
-  public static BlockHitResult m_82342_(Iterable<AABB> boxes, Vec3 a, Vec3 b, BlockPos pos) {
-    double[] best = null;
-    for (AABB box : boxes) {
-      double[] hit = box.m_82338_(pos).enter(a, b);
-      if (hit != null && (best == null || hit[0] < best[0])) best = hit;
-    }
-    return best == null ? null : new BlockHitResult(a.m_165921_(b, best[0]), Direction.values()[(int) best[1]], pos, false);
-  }
 
   @Override public boolean equals(Object o) {
     return o instanceof AABB b && b.f_82288_ == f_82288_ && b.f_82289_ == f_82289_ && b.f_82290_ == f_82290_

@@ -21,6 +21,5 @@ public class BlockHitResult extends HitResult {
   public BlockPos m_82425_() { return pos; } // getBlockPos
   public Direction m_82434_() { return direction; } // getDirection
   public boolean m_82436_() { return inside; } // isInside
-  public BlockHitResult m_82430_(BlockPos p) { return new BlockHitResult(miss, f_82445_, direction, p, inside); } // withPosition
   @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

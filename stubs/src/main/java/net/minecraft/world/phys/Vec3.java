@@ -18,17 +18,12 @@ public class Vec3 {
   public static Vec3 m_82512_(Vec3i p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5); }
   /** atLowerCornerOf */
   public static Vec3 m_82528_(Vec3i p) { return new Vec3(p.m_123341_(), p.m_123342_(), p.m_123343_()); }
-  /** atBottomCenterOf */
-  public static Vec3 m_82539_(Vec3i p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5); }
 
   public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); } // add
   public Vec3 m_82549_(Vec3 o) { return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_); } // add
-  public Vec3 m_82492_(double x, double y, double z) { return m_82520_(-x, -y, -z); } // subtract
   public Vec3 m_82546_(Vec3 o) { return m_82520_(-o.f_82479_, -o.f_82480_, -o.f_82481_); } // subtract
   public Vec3 m_82490_(double s) { return new Vec3(f_82479_ * s, f_82480_ * s, f_82481_ * s); } // scale
   public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); } // multiply
-  public Vec3 m_82559_(Vec3 o) { return m_82542_(o.f_82479_, o.f_82480_, o.f_82481_); } // multiply
-  public Vec3 m_82548_() { return m_82490_(-1); } // reverse
   public double m_82526_(Vec3 o) { return f_82479_ * o.f_82479_ + f_82480_ * o.f_82480_ + f_82481_ * o.f_82481_; } // dot
   public Vec3 m_82537_(Vec3 o) { // cross
     return new Vec3(f_82480_ * o.f_82481_ - f_82481_ * o.f_82480_, f_82481_ * o.f_82479_ - f_82479_ * o.f_82481_,
@@ -45,27 +40,10 @@ public class Vec3 {
   }
   public double m_82557_(Vec3 o) { return m_82531_(o.f_82479_, o.f_82480_, o.f_82481_); } // distanceToSqr
   public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); } // distanceTo
-  public boolean m_82509_(Vec3 o, double d) { return m_82557_(o) < d * d; } // closerThan
-  public Vec3 m_82505_(Vec3 o) { return o.m_82546_(this); } // vectorTo
   public Vec3 m_165921_(Vec3 to, double t) { // lerp
     return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * t, f_82480_ + (to.f_82480_ - f_82480_) * t, f_82481_ + (to.f_82481_ - f_82481_) * t);
   }
   public double m_82507_(Direction.Axis a) { return a.choose(f_82479_, f_82480_, f_82481_); } // get
-  /** yRot: turns about the Y axis by the angle in radians */
-  public Vec3 m_82524_(float a) {
-    double c = Math.cos(a), s = Math.sin(a);
-    return new Vec3(f_82479_ * c + f_82481_ * s, f_82480_, f_82481_ * c - f_82479_ * s);
-  }
-  /** xRot */
-  public Vec3 m_82496_(float a) {
-    double c = Math.cos(a), s = Math.sin(a);
-    return new Vec3(f_82479_, f_82480_ * c + f_82481_ * s, f_82481_ * c - f_82480_ * s);
-  }
-  /** directionFromRotation(pitch, yaw) in degrees: the look vector */
-  public static Vec3 m_82503_(float pitch, float yaw) {
-    double p = Math.toRadians(pitch), y = Math.toRadians(yaw);
-    return new Vec3(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
-  }
 
   @Override public boolean equals(Object o) {
     return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0 && Double.compare(v.f_82480_, f_82480_) == 0

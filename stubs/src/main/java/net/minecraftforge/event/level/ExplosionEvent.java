@@ -29,6 +29,5 @@ public class ExplosionEvent extends net.minecraftforge.eventbus.api.Event {
     }
 
     public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
-    public List<Entity> getAffectedEntities() { return entities; }
   }
 }

@@ -23,6 +23,5 @@ public interface EntityRendererProvider<T extends Entity> {
     }
 
     public EntityRenderDispatcher m_174022_() { return dispatcher; }
-    public Font m_174028_() { return font; }
   }
 }

@@ -24,7 +24,6 @@ public class ItemEntity extends Entity {
 
   /** getItem / setItem */
   public ItemStack m_32055_() { return stack; }
-  public void m_32045_(ItemStack stack) { this.stack = stack; }
 
   @Override public void m_8119_() {
     super.m_8119_();

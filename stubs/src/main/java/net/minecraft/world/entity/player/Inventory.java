@@ -21,11 +21,6 @@ public class Inventory {
   /** getSelected */
   public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
 
-  /** getItem / setItem over the main slots, then the off hand at 40. */
-  public ItemStack m_8020_(int slot) { return slot == 40 ? f_35976_.get(0) : f_35974_.get(slot); }
-  public void m_6836_(int slot, ItemStack stack) {
-    if (slot == 40) f_35976_.set(0, stack); else f_35974_.set(slot, stack);
-  }
 
   /** add: merges into stacks of the same untagged item, then fills empty slots; false if some is left. */
   public boolean m_36054_(ItemStack stack) {

@@ -57,9 +57,6 @@ public abstract class Player extends LivingEntity {
   public Abilities m_150110_() { return abilities; }
   public ItemCooldowns m_36335_() { return cooldowns; }
 
-  /** isCreative / isSpectator */
-  public boolean m_7500_() { return abilities.f_35937_; }
-  public boolean m_5833_() { return false; }
   /** Host: creative mode (items are not used up, no damage). */
   public void setCreative(boolean creative) { abilities.f_35937_ = creative; abilities.f_35934_ = creative; }
 
@@ -82,8 +79,6 @@ public abstract class Player extends LivingEntity {
 
   /** displayClientMessage */
   public void m_5661_(Component message, boolean actionBar) { messages.add(new Message(message, actionBar)); }
-  /** sendSystemMessage */
-  public void m_213846_(Component message) { messages.add(new Message(message, false)); }
   /** playNotifySound: a sound only this player hears. */
   public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
     sounds.add(new HeardSound(sound, source, volume, pitch));

@@ -24,6 +24,4 @@ public class BlockPlaceContext extends UseOnContext {
   /** canPlace: the target position holds a replaceable block (air counts). */
   public boolean m_7059_() { return m_43725_().m_8055_(placePos).m_247087_(); }
 
-  /** replacingClickedOnBlock */
-  public boolean m_7058_() { return replaceClicked; }
 }

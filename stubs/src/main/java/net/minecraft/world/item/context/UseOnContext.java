@@ -36,7 +36,6 @@ public class UseOnContext {
   public BlockPos m_8083_() { return hit.m_82425_(); }
   public Direction m_43719_() { return hit.m_82434_(); }
   public Vec3 m_43720_() { return hit.m_82450_(); }
-  public boolean m_43721_() { return hit.m_82436_(); }
 
   /** getItemInHand / getPlayer / getHand / getLevel */
   public ItemStack m_43722_() { return stack; }
@@ -51,8 +50,6 @@ public class UseOnContext {
     return switch (quarter) { case 0 -> Direction.SOUTH; case 1 -> Direction.WEST; case 2 -> Direction.NORTH; default -> Direction.EAST; };
   }
 
-  /** isSecondaryUseActive: sneaking. */
-  public boolean m_7078_() { return player != null && player.m_6144_(); }
 
   /** getRotation: the player's yaw. */
   public float m_7074_() { return player == null ? 0 : player.m_146908_(); }

@@ -21,6 +21,4 @@ public enum Mirror {
     return flips ? Rotation.CLOCKWISE_180 : Rotation.NONE;
   }
 
-  /** mirror(direction) */
-  public Direction m_54848_(Direction direction) { return m_54846_(direction).m_55954_(direction); }
 }

@@ -20,6 +20,4 @@ public enum Rotation {
     return direction;
   }
 
-  /** getRotated: this turn followed by another. */
-  public Rotation m_55952_(Rotation other) { return values()[(quarters + other.quarters) % 4]; }
 }

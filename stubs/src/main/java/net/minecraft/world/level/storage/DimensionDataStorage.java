@@ -27,16 +27,7 @@ public class DimensionDataStorage {
     return (T) data;
   }
 
-  /** get: the loaded or saved data, or null. */
-  @SuppressWarnings("unchecked")
-  public <T extends SavedData> T m_164858_(Function<CompoundTag, T> load, String name) {
-    SavedData data = cache.get(name);
-    if (data == null && files.containsKey(name)) cache.put(name, data = load.apply(files.get(name)));
-    return (T) data;
-  }
 
-  /** set */
-  public void m_164855_(String name, SavedData data) { cache.put(name, data); }
 
   /** save: writes every dirty data to its tag. */
   public void m_78151_() {

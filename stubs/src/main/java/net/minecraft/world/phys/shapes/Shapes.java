@@ -17,10 +17,6 @@ public class Shapes {
   }
   public static VoxelShape m_83064_(AABB box) { return new VoxelShape(List.of(box)); } // create
   public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) { return m_83148_(a, b, BooleanOp.f_82695_); } // or
-  public static VoxelShape m_83124_(VoxelShape a, VoxelShape... more) { // or
-    for (VoxelShape s : more) a = m_83110_(a, s);
-    return a;
-  }
 
   /** join: union for OR-like ops, pairwise intersections for AND-like ops. */
   public static VoxelShape m_83148_(VoxelShape a, VoxelShape b, BooleanOp op) {

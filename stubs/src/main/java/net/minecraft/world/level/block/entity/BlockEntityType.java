@@ -16,8 +16,6 @@ public class BlockEntityType<T extends BlockEntity> {
     this.validBlocks = Set.copyOf(validBlocks);
   }
 
-  /** create */
-  public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
 
   /** isValid: the block may carry this block entity. */
   public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }

@@ -102,7 +102,5 @@ public abstract class BlockBehaviour {
     /** air */
     public Properties m_280574_() { this.air = true; return this; }
 
-    /** replaceable */
-    public Properties m_280170_() { this.replaceable = true; return this; }
   }
 }

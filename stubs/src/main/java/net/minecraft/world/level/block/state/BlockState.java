@@ -9,9 +9,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -46,11 +43,7 @@ public class BlockState {
   /** hasBlockEntity */
   public boolean m_155947_() { return owner instanceof EntityBlock; }
 
-  /** getValues */
-  public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
 
-  /** hasProperty */
-  public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
 
   /** getValue */
   public <T extends Comparable<T>> T m_61143_(Property<T> property) {
@@ -72,8 +65,6 @@ public class BlockState {
   /** getShape(level, pos, context): the block's outline shape. */
   public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.m_5940_(this, level, pos, context); }
 
-  /** getShape(level, pos) */
-  public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60651_(level, pos, CollisionContext.m_82749_()); }
 
   /** getCollisionShape(level, pos, context) */
   public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.m_5939_(this, level, pos, context); }
@@ -81,14 +72,8 @@ public class BlockState {
   /** getCollisionShape(level, pos) */
   public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return m_60742_(level, pos, CollisionContext.m_82749_()); }
 
-  /** getRenderShape */
-  public RenderShape m_60799_() { return owner.m_7514_(this); }
 
-  /** rotate */
-  public BlockState m_60717_(Rotation rotation) { return owner.m_6843_(this, rotation); }
 
-  /** mirror */
-  public BlockState m_60715_(Mirror mirror) { return owner.m_6943_(this, mirror); }
 
   @Override public String toString() {
     StringBuilder text = new StringBuilder(owner.toString());

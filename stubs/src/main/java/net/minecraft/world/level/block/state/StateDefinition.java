@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +43,8 @@ public class StateDefinition<O, S> {
   /** any: the state with every property at its first value. */
   public S m_61090_() { return states.values().iterator().next(); }
 
-  /** getPossibleStates */
-  public List<S> m_61056_() { return List.copyOf(states.values()); }
 
-  /** getProperties */
-  public Collection<Property<?>> m_61092_() { return properties; }
 
-  /** getOwner */
-  public O m_61091_() { return owner; }
 
   /** The shared state holding exactly these values. */
   S lookup(Map<Property<?>, Comparable<?>> values) {

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.core.Direction;
 
@@ -16,10 +15,6 @@ public class DirectionProperty extends Property<Direction> {
     this.values = List.copyOf(values);
   }
 
-  /** create(name, filter) over all directions in their enum order. */
-  public static DirectionProperty m_61546_(String name, Predicate<Direction> filter) {
-    return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).toList());
-  }
 
   /** create(name, values) */
   public static DirectionProperty m_156003_(String name, Direction... values) {

@@ -21,8 +21,6 @@ public abstract class Property<T extends Comparable<T>> {
   /** getPossibleValues, in a fixed order; the first is a new state's value. */
   public abstract Collection<T> m_6908_();
 
-  /** getName(value) */
-  public String m_6940_(T value) { return String.valueOf(value).toLowerCase(java.util.Locale.ROOT); }
 
   @Override public String toString() { return name; }
 }
