@@ -182,7 +182,7 @@ public final class RadarBlockEntity extends BlockEntity {
         if (this.f_58857_ == null) {
             return 0.0F;
         }
-        return ((float) this.f_58857_.m_46467_() + partialTick) * 1.8F % 360.0F;
+        return (float) ((this.f_58857_.m_46467_() + (double) partialTick) * 1.8 % 360.0);
     }
 
     private void setChangedAndSync() {
