@@ -51,7 +51,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -421,9 +420,6 @@ public final class MissilesMod {
 
         // Listens on the mod bus, where lifecycle events such as common setup are posted.
         modBus.addListener(this::commonSetup);
-
-        // Subscribes this instance to the game event bus, separate from the mod bus above.
-        MinecraftForge.EVENT_BUS.register(this);
     }
 
     /**

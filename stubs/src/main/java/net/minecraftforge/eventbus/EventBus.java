@@ -36,6 +36,7 @@ public class EventBus implements IEventBus {
   public void register(Object target) {
     boolean statics = target instanceof Class<?>;
     Class<?> owner = statics ? (Class<?>) target : target.getClass();
+    int found = 0;
     for (Method m : owner.getDeclaredMethods()) {
       if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != statics) continue;
       if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0]))
@@ -43,7 +44,10 @@ public class EventBus implements IEventBus {
       m.setAccessible(true);
       Object receiver = statics ? null : target;
       add(m.getParameterTypes()[0], (Event e) -> invoke(m, receiver, e));
+      found++;
     }
+    // As the host's bus does, a registration with nothing to listen to is refused.
+    if (found == 0) throw new IllegalArgumentException(owner.getName() + " has no @SubscribeEvent methods, but register was called anyway");
   }
 
   private static void invoke(Method m, Object receiver, Event e) {

@@ -141,8 +141,8 @@ public final class DashboardArt {
         // Negative gear shows R, zero shows N, and positive gear shows D followed by the number,
         // such as D2.
         lcd(g, 275, 23, 35, 19, gear < 0 ? "R" : gear == 0 ? "N" : "D" + gear);
-        // Adding 540 before the second modulo keeps negative headings in 0..359, for example -90
-        // becomes 270.
+        // Adding 540 before the second modulo turns the yaw (0 facing south) into a compass
+        // heading in 0..359 with north at 0, for example -90 (east) reads 090.
         lcd(g, 268, 55, 49, 14, String.format(Locale.ROOT, "%03d", Math.round(((heading % 360) + 540) % 360)));
         lamp(g, 218, 89, "SCAN", scanning, 0xFF91D77C);
         lamp(g, 256, 89, "PARK", parked, 0xFFFFB955);

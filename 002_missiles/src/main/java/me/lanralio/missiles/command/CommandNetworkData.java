@@ -64,7 +64,8 @@ public final class CommandNetworkData extends SavedData {
         } else {
             // Only changes to saved fields mark the data dirty. Status and liveness are runtime
             // only.
-            if (!existing.node.network().equals(next.network()) || !existing.node.position().equals(next.position()) || existing.node.ammunition() != next.ammunition() || existing.node.kind() != next.kind()) m_77762_();
+            if (!existing.node.network().equals(next.network()) || !existing.node.position().equals(next.position()) || existing.node.ammunition() != next.ammunition() || existing.node.kind() != next.kind()
+                    || existing.node.range() != next.range() || !existing.node.dimension().equals(next.dimension()) || (existing.node.entityId() >= 0) != (next.entityId() >= 0)) m_77762_();
             existing.node = next;
         }
         // The last report tick drives the online check in snapshot.

@@ -333,7 +333,7 @@ public final class Sx2190Entity extends Entity {
         if (m_9236_().f_46443_) {
             // The client pre-aligns the player's facing only when the click will mount the truck,
             // mirroring the server's branch order.
-            if (!player.m_6144_() && m_20197_().isEmpty() && !held.m_150930_(MissilesMod.SX2190_MISSILE_ITEM.get()) && (!held.m_150930_(Items.f_42416_) || !(health() < 100))) {
+            if (!player.m_6144_() && m_20197_().isEmpty() && !held.m_150930_(MissilesMod.MONITOR_LINK_ITEM.get()) && !held.m_150930_(MissilesMod.SX2190_MISSILE_ITEM.get()) && (!held.m_150930_(Items.f_42416_) || !(health() < 100))) {
                 player.m_146922_(m_146908_()); player.m_5616_(m_146908_()); player.m_5618_(m_146908_());
             }
             return InteractionResult.SUCCESS;

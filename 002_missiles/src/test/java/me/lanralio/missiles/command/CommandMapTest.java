@@ -3,7 +3,9 @@ package me.lanralio.missiles.command;
 import static me.lanralio.missiles.command.CommandConsoleTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.UUID;
 import me.lanralio.missiles.MissilesMod;
+import me.lanralio.missiles.client.command.CommandClient;
 import me.lanralio.missiles.client.command.CommandMapOverlay;
 import me.lanralio.missiles.client.command.CommandMapScreen;
 import me.lanralio.missiles.client.screen.CommandScreen;
@@ -36,6 +38,17 @@ class CommandMapTest {
         press(host, "RANGES ON");
         // The launcher's and the radar's rings (192 segments each) go; the console has no range.
         assertEquals(2 * 192 * 8, withRings - frame(host).m_280091_().vertexCount());
+
+        // A second console makes five rows, four to a page: a click below the fourth selects nothing.
+        BlockPos second = new BlockPos(-4, 64, 4);
+        use(host, MissilesMod.COMMAND_CONSOLE_ITEM.get(), second.m_7495_());
+        use(host, MissilesMod.MONITOR_LINK_ITEM.get(), radar);
+        use(host, MissilesMod.MONITOR_LINK_ITEM.get(), second);
+        host.tick(20);
+        assertEquals(5, CommandClient.nodes().size());
+        UUID selected = CommandClient.selected;
+        assertTrue(map.m_6375_(20, 260, 0));
+        assertEquals(selected, CommandClient.selected);
     }
 
     @Test

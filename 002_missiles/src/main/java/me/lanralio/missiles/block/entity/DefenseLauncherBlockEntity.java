@@ -251,7 +251,7 @@ public final class DefenseLauncherBlockEntity extends BlockEntity {
             // Every healthy check pushes the expiry ENGAGEMENT_GRACE_TICKS ahead; the expiry test
             // below only matters once an entity can no longer be resolved.
             if (targetAlive && interceptorAlive) engagementExpirations.put(entry.getKey(), serverLevel.m_46467_() + ENGAGEMENT_GRACE_TICKS);
-            boolean remove = !targetAlive || !interceptorAlive || serverLevel.m_46467_() >= engagementExpirations.getOrDefault(entry.getKey(), serverLevel.m_46467_() + ENGAGEMENT_GRACE_TICKS);
+            boolean remove = target != null && (!targetAlive || interceptor != null && !interceptorAlive) || serverLevel.m_46467_() >= engagementExpirations.getOrDefault(entry.getKey(), serverLevel.m_46467_() + ENGAGEMENT_GRACE_TICKS);
             if (remove && networkId != null) DefenseNetworkCoordinator.release(serverLevel, networkId, entry.getKey(), this.f_58858_);
             else if (!remove && networkId != null) DefenseNetworkCoordinator.refresh(serverLevel, networkId, entry.getKey(), this.f_58858_, entry.getValue(), serverLevel.m_46467_());
             if (remove) engagementExpirations.remove(entry.getKey());
@@ -285,13 +285,13 @@ public final class DefenseLauncherBlockEntity extends BlockEntity {
 
     private boolean isThreat(GuidedMissileEntity missile, Vec3 center) { return !activeEngagements.containsKey(missile.m_20148_()) && eligibleThreat(missile, center); }
 
-    public boolean canEngage(GuidedMissileEntity missile) { return SystemControl.enabled(this) && !isRedstoneInhibited() && eligibleThreat(missile, Vec3.m_82512_(this.f_58858_)); }
+    public boolean canEngage(GuidedMissileEntity missile) { return SystemControl.enabled(this) && eligibleThreat(missile, Vec3.m_82512_(this.f_58858_)); }
 
     /**
      * Reservable only with ammo loaded, the cooldown near its end, and either no launch in
-     * progress or a launch already aimed at this same missile.
+     * progress and no redstone power, or a launch already aimed at this same missile.
      */
-    public boolean canReserve(GuidedMissileEntity missile, long gameTime) { return loadedMissiles > 0 && canEngage(missile) && !activeEngagements.containsKey(missile.m_20148_()) && (!launching
+    public boolean canReserve(GuidedMissileEntity missile, long gameTime) { return loadedMissiles > 0 && canEngage(missile) && (launching || !isRedstoneInhibited()) && !activeEngagements.containsKey(missile.m_20148_()) && (!launching
             || missile.m_20148_().equals(interceptTargetUuid)) && gameTime - lastDefenseLaunchTime >= launchInterval() - AIM_TICKS; }
 
     private boolean eligibleThreat(GuidedMissileEntity missile, Vec3 center) {

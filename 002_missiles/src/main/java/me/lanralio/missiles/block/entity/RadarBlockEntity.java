@@ -215,10 +215,10 @@ public final class RadarBlockEntity extends BlockEntity {
         // The angle is derived from world time rather than stored per tick, so client and server
         // agree after a sync. At 1.8 degrees per tick one turn takes 200 ticks, or 10 seconds.
         return operational
-            ? (pausedAngle
-                + (f_58857_.m_46467_() - rotationAnchor + partialTick)
-                    * 1.8F)
-                % 360.0F
+            ? (float) ((pausedAngle
+                + (f_58857_.m_46467_() - rotationAnchor + (double) partialTick)
+                    * 1.8)
+                % 360.0)
             : pausedAngle;
     }
 

@@ -100,7 +100,7 @@ public final class CommandClient {
     }
     final var motion = MOTIONS.get(node.id());
     return motion == null ? node.position()
-        : motion.position(minecraft.f_91073_.m_46467_() + partialTick);
+        : motion.position(minecraft.f_91073_.m_46467_() + (double) partialTick);
   }
 
   public static boolean coverage = true;

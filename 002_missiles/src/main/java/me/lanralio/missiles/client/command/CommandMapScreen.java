@@ -137,10 +137,11 @@ public final class CommandMapScreen extends GuiMap {
       final var panelWidth = f_96543_ >= 500 ? 184 : 144;
       if (x < panelWidth && y >= 96 && y < f_96544_ - 60) {
         final var rows = Math.max(1, (f_96544_ - 171) / 38);
-        // Row index uses the same 38-pixel spacing as render; clicks past the list's end select
-        // nothing but are still consumed.
-        final var index = page * rows + (int) ((y - 96) / 38);
-        if (index < CommandClient.nodes().size()) {
+        // Row index uses the same 38-pixel spacing as render; clicks past the drawn rows or the
+        // list's end select nothing but are still consumed.
+        final var row = (int) ((y - 96) / 38);
+        final var index = page * rows + row;
+        if (row < rows && index < CommandClient.nodes().size()) {
           CommandClient.selected = CommandClient.nodes().get(index).id();
         }
         return true;

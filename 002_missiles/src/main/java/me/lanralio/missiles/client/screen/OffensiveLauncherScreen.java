@@ -69,6 +69,10 @@ public final class OffensiveLauncherScreen extends AbstractContainerScreen<Offen
         this.xField.m_94144_(Integer.toString(this.f_97732_.programmed(slot) ? this.f_97732_.targetX(slot) : fallbackX));
         this.yField.m_94144_(Integer.toString(this.f_97732_.programmed(slot) ? this.f_97732_.targetY(slot) : fallbackY));
         this.zField.m_94144_(Integer.toString(this.f_97732_.programmed(slot) ? this.f_97732_.targetZ(slot) : fallbackZ));
+        // Fresh values clear the red of an earlier failed parse.
+        this.xField.m_94202_(0xE0E0E0);
+        this.yField.m_94202_(0xE0E0E0);
+        this.zField.m_94202_(0xE0E0E0);
     }
 
     private void programTarget() {
