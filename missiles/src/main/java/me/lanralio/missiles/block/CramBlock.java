@@ -125,10 +125,10 @@ public final class CramBlock extends DefenseLauncherBlock {
     // Both sides tick, with a separate client and server routine.
     return m_152132_(type, MissilesMod.CRAM_BLOCK_ENTITY.get(),
         level.f_46443_ ?
-            (ticker, position, tickedState, turret) ->
-                CramBlockEntity.clientTick(ticker, position, tickedState, (CramBlockEntity) turret) :
-            (ticker, position, tickedState, turret) ->
-                CramBlockEntity.serverTick(ticker, position, tickedState, (CramBlockEntity) turret));
+            (tickLevel, position, tickedState, turret) ->
+                CramBlockEntity.clientTick(tickLevel, position, tickedState, (CramBlockEntity) turret) :
+            (tickLevel, position, tickedState, turret) ->
+                CramBlockEntity.serverTick(tickLevel, position, tickedState, (CramBlockEntity) turret));
   }
 
   @Override public VoxelShape m_5940_(
