@@ -30,9 +30,9 @@ public final class SeaRamGeometry {
                     .getAsJsonObject().getAsJsonArray("slots");
             List<Vec3> result = new ArrayList<>();
             for (JsonElement value : slots) {
-                JsonArray p = value.getAsJsonArray();
+                JsonArray point = value.getAsJsonArray();
                 // Each slot must be an array with at least three numbers for x, y and z.
-                result.add(new Vec3(p.get(0).getAsDouble(), p.get(1).getAsDouble(), p.get(2).getAsDouble()));
+                result.add(new Vec3(point.get(0).getAsDouble(), point.get(1).getAsDouble(), point.get(2).getAsDouble()));
             }
             // Exactly 21 tubes are required; any other count is treated as bad data.
             if (result.size() != 21) throw new IllegalStateException("Invalid SeaRAM tube count");
