@@ -126,9 +126,9 @@ public final class CramBlock extends DefenseLauncherBlock {
     return m_152132_(type, MissilesMod.CRAM_BLOCK_ENTITY.get(),
         level.f_46443_ ?
             (tickLevel, position, tickedState, turret) ->
-                CramBlockEntity.clientTick(tickLevel, position, tickedState, (CramBlockEntity) turret) :
+                CramBlockEntity.clientTick(tickLevel, position, tickedState, turret) :
             (tickLevel, position, tickedState, turret) ->
-                CramBlockEntity.serverTick(tickLevel, position, tickedState, (CramBlockEntity) turret));
+                CramBlockEntity.serverTick(tickLevel, position, tickedState, turret));
   }
 
   @Override public VoxelShape m_5940_(

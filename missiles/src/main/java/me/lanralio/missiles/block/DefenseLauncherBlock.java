@@ -139,7 +139,7 @@ public class DefenseLauncherBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         // The Mim104 subclass shares this ticker but uses its own block entity type, so the type
         // must match the block or the ticker is never attached.
-        return level.f_46443_ ? null : m_152132_(type, state.m_60734_() instanceof Mim104LauncherBlock ? (BlockEntityType<DefenseLauncherBlockEntity>) MissilesMod.MIM104_LAUNCHER_BLOCK_ENTITY.get() : (BlockEntityType<DefenseLauncherBlockEntity>) MissilesMod.DEFENSE_LAUNCHER_BLOCK_ENTITY.get(), (tickLevel, tickPos, tickState, blockEntity) -> DefenseLauncherBlockEntity.serverTick(tickLevel, tickPos, tickState, (DefenseLauncherBlockEntity) blockEntity));
+        return level.f_46443_ ? null : m_152132_(type, state.m_60734_() instanceof Mim104LauncherBlock ? MissilesMod.MIM104_LAUNCHER_BLOCK_ENTITY.get() : MissilesMod.DEFENSE_LAUNCHER_BLOCK_ENTITY.get(), (tickLevel, tickPos, tickState, blockEntity) -> DefenseLauncherBlockEntity.serverTick(tickLevel, tickPos, tickState, blockEntity));
     }
 
     public static List<BlockPos> partOffsets() {

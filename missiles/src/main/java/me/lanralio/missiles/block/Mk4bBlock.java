@@ -110,7 +110,7 @@ public final class Mk4bBlock extends DefenseLauncherBlock {
         // Ticking runs only on the server; the client gets no ticker.
         return level.f_46443_ ? null : m_152132_(type, MissilesMod.MK4B_BLOCK_ENTITY.get(),
                 (tickLevel, pos, tickState, launcher) -> Mk4bBlockEntity.serverTick(tickLevel, pos, tickState,
-                        (Mk4bBlockEntity) launcher));
+                        launcher));
     }
 
     @Override

@@ -158,7 +158,7 @@ public final class OffensiveLauncherBlock extends BaseEntityBlock {
             BlockEntityType<T> type) {
         return level.f_46443_ ? null : m_152132_(type, MissilesMod.OFFENSIVE_LAUNCHER_BLOCK_ENTITY.get(),
                 (tickLevel, pos, tickState, launcher) -> OffensiveLauncherBlockEntity.serverTick(tickLevel, pos, tickState,
-                        (OffensiveLauncherBlockEntity) launcher));
+                        launcher));
     }
 
     public static List<BlockPos> partOffsets() {

@@ -129,7 +129,7 @@ public final class RadarBlock extends BaseEntityBlock {
             BlockEntityType<T> type) {
         return level.f_46443_ ? null : m_152132_(type, MissilesMod.RADAR_BLOCK_ENTITY.get(),
                 (tickLevel, pos, tickState, radar) -> RadarBlockEntity.serverTick(tickLevel, pos, tickState,
-                        (RadarBlockEntity) radar));
+                        radar));
     }
 
     // Wide base, narrow mast, then a round dish from y = 4 to y = 8.
