@@ -107,7 +107,7 @@ public final class CramBlock extends DefenseLauncherBlock {
         if (!player.m_150110_().f_35937_) held.m_41774_(1);
         // Message arguments are the current ammunition and the constant 1200.
         player.m_5661_(Component.m_237110_(
-            "message.missiles.cram_loaded", new Object[]{turret.ammunition(), 1200}),
+            "message.missiles.cram_loaded", new Object[]{turret.ammunition(), CramBlockEntity.CAPACITY}),
             true);
       } else {
         player.m_5661_(Component.m_237115_("message.missiles.cram_full"), true);

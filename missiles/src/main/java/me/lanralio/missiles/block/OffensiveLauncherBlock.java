@@ -63,7 +63,7 @@ public final class OffensiveLauncherBlock extends BaseEntityBlock {
                 if (launcher.loadMissile(missile.variant())) {
                     if (!player.m_150110_().f_35937_) stack.m_41774_(1);
                     player.m_5661_(Component.m_237110_("message.missiles.offensive_loaded",
-                            launcher.loadedMissileCount(), 8), true);
+                            launcher.loadedMissileCount(), OffensiveLauncherBlockEntity.SLOT_COUNT), true);
                 } else {
                     player.m_5661_(Component.m_237115_("message.missiles.offensive_full"), true);
                 }

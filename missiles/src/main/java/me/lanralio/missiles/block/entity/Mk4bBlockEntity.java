@@ -40,7 +40,7 @@ public final class Mk4bBlockEntity extends BlockEntity {
     private UUID networkId;
     private UUID target;
     private float yaw,pitch,previousYaw,previousPitch;
-    private long synced,lastLaunch=-48,capPoppedAt;
+    private long synced,lastLaunch=-INTERVAL,capPoppedAt;
     private int capSlot=-1;
     private final Map<UUID,UUID> engagements=new HashMap<>();
     private Map<BlockPos,VoxelShape> shapes=Map.of();
