@@ -31,7 +31,6 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.Entity;
@@ -138,7 +137,7 @@ public final class ClientTruckEffects {
                 float power = Math.min(1f, rpm / 2800f);
                 Vec3 vent = Sx2190Geometry.rotate(renault ? new Vec3(0d, .7d, .7d) : new Vec3(0d, 1d, 0d), vehicle.m_146908_());
                 Particle particle = minecraft.f_91061_.m_107370_(
-                        (ParticleOptions) MissilesMod.TRUCK_EXHAUST.get(), point.f_82479_, point.f_82480_, point.f_82481_,
+                        MissilesMod.TRUCK_EXHAUST.get(), point.f_82479_, point.f_82480_, point.f_82481_,
                         vent.f_82479_ * .035d, vent.f_82480_ * (.045d + power * .04d), vent.f_82481_ * .035d);
                 if (particle != null) {
                     particle.m_6569_(2.2f + power * 1.6f);
