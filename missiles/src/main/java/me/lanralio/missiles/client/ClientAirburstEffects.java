@@ -56,7 +56,7 @@ public final class ClientAirburstEffects {
         double distance = position.m_82554_(client.f_91074_.m_20182_());
         // Bursts farther than 1536 blocks from the player are ignored entirely. The camera impulse
         // is likewise skipped for them.
-        if (distance > 1536.0) {
+        if (distance > AirburstProfile.RANGE) {
             return;
         }
         ClientCameraEffects.impulse(position, packet.scale(), 28, 128f * packet.scale(), packet.seed());
@@ -92,7 +92,7 @@ public final class ClientAirburstEffects {
         }
         long time = world.m_46467_();
         // Bursts live for 180 ticks, matching the 180 age cutoff in render.
-        BURSTS.removeIf(b -> time - b.born > 180L);
+        BURSTS.removeIf(b -> time - b.born > AirburstProfile.LIFETIME);
         for (Burst b : BURSTS) {
             long age = time - b.born;
             // Each burst plays its sound once, on the first tick its age reaches the delay.
@@ -140,7 +140,7 @@ public final class ClientAirburstEffects {
         for (Burst b : BURSTS) {
             // Adds the partial tick so effects move smoothly between ticks.
             float age = time - b.born + partial;
-            if (!b.visible || age < 0f || age > 180f) {
+            if (!b.visible || age < 0f || age > AirburstProfile.LIFETIME) {
                 continue;
             }
             // Smoke drifts slowly upward and sideways. At age 100 the offset is +0.6 x and +1.2 y.
