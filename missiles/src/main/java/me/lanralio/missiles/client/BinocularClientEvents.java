@@ -50,7 +50,7 @@ public final class BinocularClientEvents {
         Vec3 eye = minecraft.f_91074_.m_20299_(1.0F);
         // The ray reaches 512 blocks from the eye; fluids are ignored so the target can be the
         // ground beneath water.
-        Vec3 end = eye.m_82549_(minecraft.f_91074_.m_20154_().m_82490_(512.0));
+        Vec3 end = eye.m_82549_(minecraft.f_91074_.m_20154_().m_82490_(BinocularItem.TARGET_RANGE));
         BlockHitResult hit = minecraft.f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, minecraft.f_91074_));
         if (hit.m_6662_() == HitResult.Type.BLOCK) {
             BlockPos target = hit.m_82425_();
