@@ -39,7 +39,7 @@ public final class Sx2190Dashboard {
 
     public static DashboardArt.Canvas canvas(GuiGraphics graphics) {
         return new DashboardArt.Canvas() {
-            @Override public void polygon(float[] points, int c) {
+            @Override public void polygon(float[] points, int argb) {
                 VertexConsumer consumer = graphics.m_280091_().m_6299_(CANVAS);
                 Matrix4f pose = graphics.m_280168_().m_85850_().m_252922_();
                 // Twice the signed area (shoelace formula); its sign tells clockwise from
@@ -55,14 +55,14 @@ public final class Sx2190Dashboard {
                     // Swaps the vertex order for negative winding so every triangle comes out with
                     // the same orientation.
                     int a = winding < 0 ? i + 2 : i, b = winding < 0 ? i : i + 2;
-                    consumer.m_252986_(pose, points[0], points[1], 0).m_193479_(c).m_5752_();
-                    consumer.m_252986_(pose, points[a], points[a + 1], 0).m_193479_(c).m_5752_();
-                    consumer.m_252986_(pose, points[b], points[b + 1], 0).m_193479_(c).m_5752_();
-                    consumer.m_252986_(pose, points[0], points[1], 0).m_193479_(c).m_5752_();
+                    consumer.m_252986_(pose, points[0], points[1], 0).m_193479_(argb).m_5752_();
+                    consumer.m_252986_(pose, points[a], points[a + 1], 0).m_193479_(argb).m_5752_();
+                    consumer.m_252986_(pose, points[b], points[b + 1], 0).m_193479_(argb).m_5752_();
+                    consumer.m_252986_(pose, points[0], points[1], 0).m_193479_(argb).m_5752_();
                 }
             }
 
-            @Override public void text(String s, float cx, float cy, int c, float scale, boolean center) {
+            @Override public void text(String value, float cx, float cy, int argb, float scale, boolean center) {
                 // Flushes the batched polygons before text is drawn, so earlier shapes stay
                 // beneath the glyphs.
                 graphics.m_280262_();
@@ -71,7 +71,7 @@ public final class Sx2190Dashboard {
                 graphics.m_280168_().m_252880_(cx, cy, 0);
                 graphics.m_280168_().m_85841_(scale, scale, 1);
                 // Centred text is shifted left by half its width, with its top at cy.
-                graphics.m_280056_(font, s, center ? -font.m_92895_(s) / 2 : 0, 0, c, false);
+                graphics.m_280056_(font, value, center ? -font.m_92895_(value) / 2 : 0, 0, argb, false);
                 graphics.m_280168_().m_85849_();
             }
         };
