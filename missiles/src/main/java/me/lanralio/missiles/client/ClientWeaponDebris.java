@@ -80,11 +80,11 @@ public final class ClientWeaponDebris {
         DEBRIS.add(d);
     }
 
-    public static void cap(WeaponDebrisPacket p) {
+    public static void cap(WeaponDebrisPacket packet) {
         // Only cap indices 0..33 are accepted; 0..12 select a cap_N scene of CAPS, 13..33 draw
         // SEARAM_CAP.
-        if (Minecraft.m_91087_().f_91073_ != null && p.cap() >= 0 && p.cap() < 34)
-            add(new Debris(p.position(), p.velocity(), p.cap(), p.yaw(), p.pitch(), p.controller()));
+        if (Minecraft.m_91087_().f_91073_ != null && packet.cap() >= 0 && packet.cap() < 34)
+            add(new Debris(packet.position(), packet.velocity(), packet.cap(), packet.yaw(), packet.pitch(), packet.controller()));
     }
 
     /**
