@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 
@@ -46,7 +45,7 @@ public final class Mim104LauncherBlockEntityRenderer implements BlockEntityRende
             int packedOverlay
     ) {
         // Yaw comes from the FACING direction's angle, negated before it is turned into radians.
-        float yaw = (float) Math.toRadians(-((Direction) launcher.m_58900_().m_61143_(Mim104LauncherBlock.FACING)).m_122435_());
+        float yaw = (float) Math.toRadians(-launcher.m_58900_().m_61143_(Mim104LauncherBlock.FACING).m_122435_());
         GltfRenderOptions options = new GltfRenderOptions(
                 new Vector3f(0.5F, 0.0F, 0.5F),
                 new Quaternionf().rotateY(yaw),

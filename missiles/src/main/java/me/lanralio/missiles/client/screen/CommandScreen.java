@@ -206,9 +206,8 @@ public final class CommandScreen extends AbstractContainerScreen<CommandMenu> {
     }
 
     private Button addControl(final Button button) {
-        // Every control is wrapped before it is added. The cast relies on the wrapped result being
-        // a Button.
-        return (Button) this.m_142416_(CommandButton.wrap(button));
+        // Every control is wrapped before it is added.
+        return this.m_142416_(CommandButton.wrap(button));
     }
 
     private EditBox field(

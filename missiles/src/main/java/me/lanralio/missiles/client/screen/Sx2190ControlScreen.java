@@ -44,7 +44,7 @@ public final class Sx2190ControlScreen extends AbstractContainerScreen<Sx2190Con
         this.y = this.field(1, target.m_123342_());
         this.z = this.field(2, target.m_123343_());
         this.launch =
-                this.<Button>m_142416_(
+                this.m_142416_(
                         new LaunchButton(
                                 this.f_97735_ + 110,
                                 this.f_97736_ + 185,
