@@ -64,7 +64,7 @@ public final class OffensiveLauncherBlockEntityRenderer implements BlockEntityRe
     final GltfRenderOptions options = new GltfRenderOptions(
         vector(OffensiveLauncherBlockEntity.MODEL_TRANSLATION),
         new Quaternionf(),
-        new Vector3f(1.5F),
+        new Vector3f(OffensiveLauncherBlockEntity.MODEL_SCALE),
         null,
         0.0F).withNodeRotationOffsets(offsets);
     GltfApi.renderBuffered(
@@ -94,7 +94,7 @@ public final class OffensiveLauncherBlockEntityRenderer implements BlockEntityRe
     final Vec3 directionValue = launcher.renderedDirection(yaw, pitch);
     final Vector3f direction = vector(directionValue);
     // Slot range 0..7; empty slots draw nothing.
-    for (int slot = 0; slot < 8; slot++) {
+    for (int slot = 0; slot < OffensiveLauncherBlockEntity.SLOT_COUNT; slot++) {
       if (!launcher.loaded(slot)) {
         continue;
       }
@@ -103,7 +103,7 @@ public final class OffensiveLauncherBlockEntityRenderer implements BlockEntityRe
               OffensiveLauncherBlockEntity.tubeExit(slot),
               yaw,
               pitch)
-          .m_82490_(1.5D)
+          .m_82490_(OffensiveLauncherBlockEntity.MODEL_SCALE)
           .m_82549_(OffensiveLauncherBlockEntity.MODEL_TRANSLATION);
       final Vector3f modelAxis = variant.yAxis() ? new Vector3f(0.0F, 1.0F, 0.0F) : new Vector3f(0.0F, 0.0F, 1.0F);
       final Quaternionf rotation = new Quaternionf().rotationTo(modelAxis, direction);

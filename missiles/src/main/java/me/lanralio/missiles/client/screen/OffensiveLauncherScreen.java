@@ -1,5 +1,6 @@
 package me.lanralio.missiles.client.screen;
 
+import me.lanralio.missiles.block.entity.OffensiveLauncherBlockEntity;
 import me.lanralio.missiles.menu.OffensiveLauncherMenu;
 import me.lanralio.missiles.network.ModNetwork;
 import me.lanralio.missiles.network.SaveLauncherTargetPacket;
@@ -28,7 +29,7 @@ public final class OffensiveLauncherScreen extends AbstractContainerScreen<Offen
         super.m_7856_();
         // Eight tube buttons spaced 32 pixels apart; slot indexes run 0 to 7 while the labels read
         // 1 to 8.
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < OffensiveLauncherBlockEntity.SLOT_COUNT; slot++) {
             // The lambda needs an effectively final copy of the loop variable.
             int current = slot;
             this.m_142416_(Button.m_253074_(Component.m_237113_(Integer.toString(slot + 1)),
@@ -85,7 +86,7 @@ public final class OffensiveLauncherScreen extends AbstractContainerScreen<Offen
             ModNetwork.sendLauncherTarget(new SaveLauncherTargetPacket(
                     this.f_97732_.position(), selectedSlot, x, y, z));
             // After a save, selection moves to the next tube and wraps from 7 back to 0.
-            selectSlot((selectedSlot + 1) % 8);
+            selectSlot((selectedSlot + 1) % OffensiveLauncherBlockEntity.SLOT_COUNT);
         } catch (NumberFormatException ignored) {
             // All three fields turn red even when only one value failed to parse.
             this.xField.m_94202_(0xFFFF5555);
