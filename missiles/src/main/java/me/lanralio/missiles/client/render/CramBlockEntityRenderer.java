@@ -83,7 +83,7 @@ public final class CramBlockEntityRenderer implements BlockEntityRenderer<CramBl
         GltfApi.renderBuffered(MODEL, new GltfRenderContext(poseStack, bufferSource, packedLight, packedOverlay, options));
         if (turret.m_58904_() != null && LauncherAmmoDisplay.isHovered(turret.m_58904_(), turret.m_58899_())) {
             // The count is shown against a fixed 1200 at height 4.1.
-            LauncherAmmoDisplay.render(this.font, turret.ammunition() + "/1200", 4.1F, poseStack, bufferSource);
+            LauncherAmmoDisplay.render(this.font, turret.ammunition() + "/" + CramBlockEntity.CAPACITY, 4.1F, poseStack, bufferSource);
         }
     }
 

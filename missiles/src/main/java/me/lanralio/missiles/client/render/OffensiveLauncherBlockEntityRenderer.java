@@ -75,7 +75,7 @@ public final class OffensiveLauncherBlockEntityRenderer implements BlockEntityRe
     if (launcher.m_58904_() != null && LauncherAmmoDisplay.isHovered(launcher.m_58904_(), launcher.m_58899_())) {
       LauncherAmmoDisplay.render(
           font,
-          launcher.loadedMissileCount() + "/8",
+          launcher.loadedMissileCount() + "/" + OffensiveLauncherBlockEntity.SLOT_COUNT,
           6.2F,
           poseStack,
           buffers);
