@@ -92,10 +92,10 @@ public final class GuidedMissileRenderer extends EntityRenderer<GuidedMissileEnt
         Vector3f direction = direction(missile, partialTick);
         MissileVariant variant = missile.missileVariant();
         float renderHalfLength = variant.halfLength() * variant.scale();
-        // 5184 is 72 squared, the same as DISTANT_FLARE_START, so the model and glow are drawn
-        // only within 72 blocks.
+        // DISTANT_FLARE_START is squared to match the squared distance, so the model and glow are
+        // drawn only within 72 blocks.
         double distanceSquared = this.f_114476_.m_114471_(missile);
-        if (distanceSquared < 5184.0D) {
+        if (distanceSquared < DISTANT_FLARE_START * DISTANT_FLARE_START) {
             Vector3f modelAxis = variant.yAxis() ? new Vector3f(0.0F, 1.0F, 0.0F) : new Vector3f(0.0F, 0.0F, 1.0F);
             Orientation orientation = orientations.computeIfAbsent(missile, entity -> new Orientation(modelAxis, direction));
             Quaternionf rotation = orientation.follow(direction);
