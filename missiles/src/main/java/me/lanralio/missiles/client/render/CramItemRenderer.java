@@ -28,9 +28,9 @@ public final class CramItemRenderer extends GltfItemRenderer {
         Vector3f asymmetricModelCenter = new Vector3f(-0.25F, 1.875F, 0.35F);
         // mul scales the vector in place, and the rotation is applied after scaling. At 0.25 with
         // no rotation, (-0.25, 1.875, 0.35) becomes (-0.0625, 0.46875, 0.0875).
-        Vector3f centeredTranslation = rotation.transform(asymmetricModelCenter.mul(scale));
+        Vector3f transformedCenter = rotation.transform(asymmetricModelCenter.mul(scale));
         return new GltfRenderOptions(
-                new Vector3f(0.5F).sub(centeredTranslation),
+                new Vector3f(0.5F).sub(transformedCenter),
                 rotation,
                 new Vector3f(scale),
                 null,
