@@ -51,12 +51,12 @@ public final class RenaultRadarRenderer extends EntityRenderer<RenaultRadarEntit
                 .rotateZ(truck.bodyRoll(partialTick) * 0.017453292F)
                 .rotateX(truck.bodyPitch(partialTick) * 0.017453292F));
         // One quaternion instance is shared by all six wheels; they always spin together.
-        Quaternionf roll = new Quaternionf().rotateX(
+        Quaternionf wheelSpin = new Quaternionf().rotateX(
                 truck.wheelRotation(partialTick) * 0.017453292F);
         // Three axles times two sides set wheel_0_left through wheel_2_right; only axle 0 also
         // steers.
         for (int axle = 0; axle < 3; axle++) for (String side : new String[] { "left", "right" }) {
-            rotations.set("wheel_" + axle + "_" + side, roll);
+            rotations.set("wheel_" + axle + "_" + side, wheelSpin);
             if (axle == 0) rotations.set("steer_0_" + side, new Quaternionf()
                     .rotateY(truck.steering(partialTick) * 0.017453292F));
         }

@@ -54,13 +54,13 @@ public final class Sx2190Renderer extends EntityRenderer<Sx2190Entity> {
                         .rotateZ(truck.bodyRoll(partialTick) * 0.017453292F)
                         .rotateX(truck.bodyPitch(partialTick) * 0.017453292F));
         // One quaternion instance is shared by all six wheels; they always spin together.
-        Quaternionf roll = new Quaternionf().rotateX(
+        Quaternionf wheelSpin = new Quaternionf().rotateX(
                 truck.wheelRotation(partialTick) * 0.017453292F);
         // Wheel and steer names carry no load suffix, so both scenes must use the same wheel node
         // names.
         for (int axle = 0; axle < 3; axle++) {
             for (String side : new String[] { "left", "right" }) {
-                rotations.set("wheel_" + axle + "_" + side, roll);
+                rotations.set("wheel_" + axle + "_" + side, wheelSpin);
                 if (axle == 0) {
                     // 0.017453292 is pi/180; a steering of 30 degrees gives about 0.5236 radians.
                     rotations.set("steer_0_" + side, new Quaternionf()
