@@ -15,7 +15,6 @@ import me.lanralio.missiles.defense.CramTargeting;
 import me.lanralio.missiles.network.ModNetwork;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -23,7 +22,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -288,7 +286,7 @@ public final class GuidedMissileEntity extends Entity {
             f_19804_.m_135381_(IMPACT_WARNING, true);
             if (m_9236_() instanceof ServerLevel serverLevel) {
                 serverLevel.m_6263_(
-                    null, m_20185_(), m_20186_(), m_20189_(), (SoundEvent) MissilesMod.IMPACT_WARNING_SOUND.get(),
+                    null, m_20185_(), m_20186_(), m_20189_(), MissilesMod.IMPACT_WARNING_SOUND.get(),
                     SoundSource.BLOCKS, 4.0F, 1.0F
                 );
             }
@@ -727,7 +725,7 @@ public final class GuidedMissileEntity extends Entity {
             double px = plumeTip.f_82479_ + f_19796_.m_188583_() * whiteSpread;
             double py = plumeTip.f_82480_ + f_19796_.m_188583_() * whiteSpread;
             double pz = plumeTip.f_82481_ + f_19796_.m_188583_() * whiteSpread;
-            m_9236_().m_7106_((ParticleOptions) MissilesMod.WHITE_MISSILE_SMOKE.get(), px, py, pz,
+            m_9236_().m_7106_(MissilesMod.WHITE_MISSILE_SMOKE.get(), px, py, pz,
                 -direction.f_82479_ * reverseSpeed + f_19796_.m_188583_() * 0.025,
                 -direction.f_82480_ * reverseSpeed + 0.025 + f_19796_.m_188583_() * 0.020,
                 -direction.f_82481_ * reverseSpeed + f_19796_.m_188583_() * 0.025);
@@ -736,7 +734,7 @@ public final class GuidedMissileEntity extends Entity {
         Vec3 orangeOrigin = exhaust.m_82546_(direction.m_82490_(boosting ? 0.65 : 0.40));
         for (int i = 0; i < orangeCount; i++) {
             double spread = boosting ? 0.10 : 0.055;
-            m_9236_().m_7106_((ParticleOptions) MissilesMod.ORANGE_MISSILE_SMOKE.get(),
+            m_9236_().m_7106_(MissilesMod.ORANGE_MISSILE_SMOKE.get(),
                 orangeOrigin.f_82479_ + f_19796_.m_188583_() * spread,
                 orangeOrigin.f_82480_ + f_19796_.m_188583_() * spread,
                 orangeOrigin.f_82481_ + f_19796_.m_188583_() * spread,
