@@ -46,7 +46,6 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -372,7 +371,7 @@ public final class MissilesMod {
     public static final RegistryObject<CreativeModeTab> ROCKETRY_WARFARE_TAB = CREATIVE_TABS.register("rocketry_warfare",
             () -> CreativeModeTab.builder()
                     .m_257941_(Component.m_237115_("itemGroup.missiles.rocketry_warfare"))
-                    .m_257737_(() -> new ItemStack((ItemLike) OFFENSIVE_LAUNCHER_ITEM.get()))
+                    .m_257737_(() -> new ItemStack(OFFENSIVE_LAUNCHER_ITEM.get()))
                     .m_257501_((parameters, output) -> {
                         // Entries are shown in the order added here. Every .get() runs when the
                         // tab contents are built, after registration, so all listed items exist by
