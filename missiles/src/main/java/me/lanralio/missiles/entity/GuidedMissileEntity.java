@@ -840,7 +840,7 @@ public final class GuidedMissileEntity extends Entity {
             data.m_128441_("OrdinaryMissChance") ? data.m_128457_("OrdinaryMissChance") : 0.12f,
             data.m_128441_("NuclearMissChance") ? data.m_128457_("NuclearMissChance") : 0.80f
         );
-        f_19804_.m_135381_(FLIGHT_PHASE, Mth.m_14045_(data.m_128451_("FlightPhase"), 0, 2));
+        f_19804_.m_135381_(FLIGHT_PHASE, Mth.m_14045_(data.m_128451_("FlightPhase"), PHASE_BOOST, PHASE_TERMINAL));
         f_19804_.m_135381_(VARIANT, variant.id());
         interceptTargetUuid = data.m_128403_("InterceptTarget")
             ? data.m_128342_("InterceptTarget") : null;
