@@ -28,9 +28,9 @@ public final class RenaultRadarPartEntity extends PartEntity<RenaultRadarEntity>
             : RenaultGeometry.bounds(part, truck.m_146908_(), truck.radarRotation(1), truck.steering(1),
                 truck.bodyPitch(1), truck.bodyRoll(1), truck.support(1),
                 truck.chassisPitch(1), truck.chassisRoll(1), truck.m_20182_());
-        Vec3 c = local.m_82399_();
+        Vec3 center = local.m_82399_();
         // Entity position is the bottom centre of the box, as entities use their feet as origin.
-        m_6034_(c.f_82479_, local.f_82289_, c.f_82481_);
+        m_6034_(center.f_82479_, local.f_82289_, center.f_82481_);
         m_20011_(local);
     }
     @Override protected void m_8097_() {}

@@ -33,8 +33,8 @@ public final class Sx2190PartEntity extends PartEntity<Sx2190Entity> {
             truck.bodyPitch(1), truck.bodyRoll(1),
             truck.chassisPitch(1), truck.chassisRoll(1),
             truck.m_20182_()) : new AABB(truck.m_20182_(), truck.m_20182_());
-        Vec3 c = local.m_82399_();
-        m_6034_(c.f_82479_, local.f_82289_, c.f_82481_);
+        Vec3 center = local.m_82399_();
+        m_6034_(center.f_82479_, local.f_82289_, center.f_82481_);
         m_20011_(local);
     }
 
