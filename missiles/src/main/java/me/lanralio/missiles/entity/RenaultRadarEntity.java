@@ -284,7 +284,7 @@ public final class RenaultRadarEntity extends Entity {
     /** Recompute part hitboxes after any movement. */
     private void updateParts() { if (parts != null) for (RenaultRadarPartEntity part : parts) part.updateBounds(); }
     public List<AABB> collisionBoxes() { updateParts(); return Arrays.stream(parts).filter(Entity::m_5829_).map(Entity::m_20191_).toList(); }
-    public AABB hullBounds() { AABB b = m_20191_(); for (AABB box : collisionBoxes()) b = b.m_82367_(box); return b; }
+    public AABB hullBounds() { AABB bounds = m_20191_(); for (AABB box : collisionBoxes()) bounds = bounds.m_82367_(box); return bounds; }
     /** Wheel boxes inclined with the chassis pitch and roll. */
     private List<AABB> wheelBoxes() { return TruckDynamics.wheelBoxes(RenaultGeometry.WHEELS, RenaultGeometry.WHEEL_RADIUS, m_146908_(), chassisPitch(1), chassisRoll(1), m_20182_()); }
     /** Detailed per-part hull plus the suspended wheels for this turn's pose. */
@@ -318,7 +318,7 @@ public final class RenaultRadarEntity extends Entity {
         // Block-inside checks run once with each part box temporarily set as the bounding box. The
         // finally block always restores the real box, even when the entity is removed partway
         // through.
-        try { for (AABB actual : collisionBoxes()) { m_20011_(actual); m_20101_(); if (m_213877_()) return; } } finally { m_20011_(original); }
+        try { for (AABB box : collisionBoxes()) { m_20011_(box); m_20101_(); if (m_213877_()) return; } } finally { m_20011_(original); }
     }
     @Override public void m_6034_(double x, double y, double z) { super.m_6034_(x, y, z); updateParts(); }
     @Override public void m_146922_(float yaw) { super.m_146922_(yaw); updateParts(); }
