@@ -72,7 +72,7 @@ public final class CramRoundEntity extends Entity implements IEntityAdditionalSp
                 // Moves to the point of closest approach before bursting so the effect shows where
                 // the hit occurred.
                 m_146884_(from.m_82549_(velocity.m_82490_(bestTime)));
-                float missChance = best.missileVariant().isNuclear() ? .45F : .25F;
+                float missChance = best.missileVariant().isNuclear() ? .45F : CramTargeting.MISS_CHANCE;
                 // A burst always happens, but nuclear missiles are missed 45% of the time and
                 // others 25%.
                 if (level.f_46441_.m_188501_() >= missChance) best.takeCramHit(currentNetwork());
