@@ -207,8 +207,8 @@ public final class Sx2190Entity extends Entity {
     public AABB hullBounds() { AABB bounds = m_20191_(); for (AABB box : collisionBoxes()) bounds = bounds.m_82367_(box); return bounds; }
     private List<AABB> wheelBoxes() { return TruckDynamics.wheelBoxes(Sx2190Geometry.WHEELS, Sx2190Geometry.WHEEL_RADIUS, m_146908_(), chassisPitch(1), chassisRoll(1), m_20182_()); }
     private List<AABB> physicsBoxes() {
-        List<AABB> hull = new ArrayList<>(Sx2190Geometry.PHYSICS_HITBOXES.stream().filter(p -> !p.group().equals("missile") || loaded())
-                .map(p -> Sx2190Geometry.bounds(p, m_146908_(), elevation(1), steering(1), 0, 0, chassisPitch(1), chassisRoll(1), m_20182_())).toList());
+        List<AABB> hull = new ArrayList<>(Sx2190Geometry.PHYSICS_HITBOXES.stream().filter(hitbox -> !hitbox.group().equals("missile") || loaded())
+                .map(hitbox -> Sx2190Geometry.bounds(hitbox, m_146908_(), elevation(1), steering(1), 0, 0, chassisPitch(1), chassisRoll(1), m_20182_())).toList());
         hull.addAll(wheelBoxes());
         return hull;
     }
