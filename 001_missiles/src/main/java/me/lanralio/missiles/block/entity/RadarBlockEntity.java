@@ -243,6 +243,6 @@ public final class RadarBlockEntity extends BlockEntity {
     @Nullable
     @Override
     public Packet m_58483_() {
-        return (Packet) this.getUpdatePacket();
+        return this.getUpdatePacket();
     }
 }
