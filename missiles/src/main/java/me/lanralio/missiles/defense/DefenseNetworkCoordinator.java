@@ -45,7 +45,7 @@ public final class DefenseNetworkCoordinator{
    * another such turret already holds it.
    */
   public static synchronized boolean tryReserveCram(final ServerLevel level,final UUID network,final UUID targetId,final BlockPos turretPos,final long gameTime){
-    CRAM_RESERVATIONS.values().removeIf(r->r.expiresAt()<gameTime);
+    CRAM_RESERVATIONS.values().removeIf(reservation->reservation.expiresAt()<gameTime);
     if(!level.m_46805_(turretPos)||!(level.m_8791_(targetId) instanceof GuidedMissileEntity target)||!(level.m_7702_(turretPos) instanceof CramBlockEntity turret)||!Objects.equals(network,turret.networkId())||!turret.canReserve(target))return false;
     // Unnetworked turrets never coordinate, so they always get the target.
     if(network==null)return true; final Key key=key(level,network,targetId); final CramReservation current=CRAM_RESERVATIONS.get(key);
@@ -96,7 +96,7 @@ public final class DefenseNetworkCoordinator{
   public static synchronized void reportThreat(final ServerLevel level,final UUID networkId,final UUID targetId,final long gameTime){cleanup(gameTime);TRACKS.put(key(level,networkId,targetId),gameTime+RESERVATION_TICKS);}
   public static synchronized List<UUID> trackedTargets(final ServerLevel level,final UUID networkId,final long gameTime){cleanup(gameTime);final String dimension=level.m_46472_().m_135782_().toString();return TRACKS.entrySet().stream().filter(entry->entry.getKey().dimension().equals(dimension)&&Objects.equals(entry.getKey().networkId(),networkId)).map(entry->entry.getKey().targetId()).collect(Collectors.toList());}
   public static synchronized void reportContact(final ServerLevel level,final UUID networkId,final UUID targetId,final long time){cleanup(time);CONTACTS.put(key(level,networkId,targetId),time+RESERVATION_TICKS);}
-  public static synchronized List<UUID> trackedContacts(final ServerLevel level,final UUID networkId,final long time){cleanup(time);return CONTACTS.keySet().stream().filter(k->k.dimension().equals(level.m_46472_().m_135782_().toString())&&Objects.equals(k.networkId(),networkId)).map(Key::targetId).toList();}
+  public static synchronized List<UUID> trackedContacts(final ServerLevel level,final UUID networkId,final long time){cleanup(time);return CONTACTS.keySet().stream().filter(key->key.dimension().equals(level.m_46472_().m_135782_().toString())&&Objects.equals(key.networkId(),networkId)).map(Key::targetId).toList();}
   /**
    * Returns true only for the first call in a 10-tick window; networked launchers share one alert
    * key, unnetworked ones get a key per position.
@@ -106,19 +106,19 @@ public final class DefenseNetworkCoordinator{
    * Entries expire strictly after their expiry tick, so an entry is still live on that tick
    * itself.
    */
-  private static void cleanup(final long gameTime){RESERVATIONS.values().removeIf(r->r.expiresAt()<gameTime);CRAM_RESERVATIONS.values().removeIf(r->r.expiresAt()<gameTime);TRACKS.values().removeIf(e->e<gameTime);CONTACTS.values().removeIf(e->e<gameTime);ALERTS.values().removeIf(e->e<gameTime);}
+  private static void cleanup(final long gameTime){RESERVATIONS.values().removeIf(reservation->reservation.expiresAt()<gameTime);CRAM_RESERVATIONS.values().removeIf(reservation->reservation.expiresAt()<gameTime);TRACKS.values().removeIf(expiresAt->expiresAt<gameTime);CONTACTS.values().removeIf(expiresAt->expiresAt<gameTime);ALERTS.values().removeIf(expiresAt->expiresAt<gameTime);}
   private static Key key(final ServerLevel level,final UUID networkId,final UUID targetId){return new Key(level.m_46472_().m_135782_().toString(),networkId,targetId);}
   private record Key(String dimension,UUID networkId,UUID targetId){}
-  private static boolean available(final ServerLevel level,final UUID network,final GuidedMissileEntity target,final BlockPos pos,final long time){if(!level.m_46805_(pos))return false;final BlockEntity b=level.m_7702_(pos);return b instanceof DefenseLauncherBlockEntity d&&Objects.equals(network,d.networkId())&&d.canReserve(target,time)||b instanceof Mk4bBlockEntity m&&Objects.equals(network,m.networkId())&&m.canReserve(target,time);}
+  private static boolean available(final ServerLevel level,final UUID network,final GuidedMissileEntity target,final BlockPos pos,final long time){if(!level.m_46805_(pos))return false;final BlockEntity blockEntity=level.m_7702_(pos);return blockEntity instanceof DefenseLauncherBlockEntity launcher&&Objects.equals(network,launcher.networkId())&&launcher.canReserve(target,time)||blockEntity instanceof Mk4bBlockEntity mk4b&&Objects.equals(network,mk4b.networkId())&&mk4b.canReserve(target,time);}
   /**
    * Launchers that are not DefenseLauncherBlockEntity, such as Mk4b, count as range 480.
    */
-  private static double range(final ServerLevel level,final BlockPos pos){return level.m_7702_(pos) instanceof DefenseLauncherBlockEntity d?d.interceptionRange():480;}
+  private static double range(final ServerLevel level,final BlockPos pos){return level.m_7702_(pos) instanceof DefenseLauncherBlockEntity launcher?launcher.interceptionRange():480;}
   /**
    * Valid only while the launcher is loaded and can engage the living target on the same network,
    * and any recorded interceptor is still tracking it.
    */
-  private static boolean valid(final ServerLevel l,final Key key,final Reservation r){if(!l.m_46805_(r.launcherPos()))return false;if(!(l.m_8791_(key.targetId()) instanceof GuidedMissileEntity t)||!t.m_6084_())return false;final BlockEntity b=l.m_7702_(r.launcherPos());final boolean candidate=b instanceof DefenseLauncherBlockEntity d&&Objects.equals(d.networkId(),key.networkId())&&d.canEngage(t)||b instanceof Mk4bBlockEntity m&&Objects.equals(m.networkId(),key.networkId())&&m.canEngage(t);return candidate&&(r.interceptorId()==null||l.m_8791_(r.interceptorId()) instanceof GuidedMissileEntity i&&i.isTrackingIntercept(t));}
+  private static boolean valid(final ServerLevel level,final Key key,final Reservation reservation){if(!level.m_46805_(reservation.launcherPos()))return false;if(!(level.m_8791_(key.targetId()) instanceof GuidedMissileEntity target)||!target.m_6084_())return false;final BlockEntity blockEntity=level.m_7702_(reservation.launcherPos());final boolean candidate=blockEntity instanceof DefenseLauncherBlockEntity launcher&&Objects.equals(launcher.networkId(),key.networkId())&&launcher.canEngage(target)||blockEntity instanceof Mk4bBlockEntity mk4b&&Objects.equals(mk4b.networkId(),key.networkId())&&mk4b.canEngage(target);return candidate&&(reservation.interceptorId()==null||level.m_8791_(reservation.interceptorId()) instanceof GuidedMissileEntity interceptor&&interceptor.isTrackingIntercept(target));}
   /**
    * Clears all state so nothing carries over into the next server run in the same JVM.
    */
