@@ -33,10 +33,10 @@ public final class CramTargeting {
      * Solves |r + v t| = BULLET_SPEED t for the intercept time; a, b, c are the quadratic
      * coefficients and the straight-line flight time is the fallback.
      */
-    public static Vec3 lead(final Vec3 m, final Vec3 t, final Vec3 v){final Vec3 r=t.m_82546_(m); final double a=v.m_82556_()-BULLET_SPEED*BULLET_SPEED,b=2*r.m_82526_(v),c=r.m_82556_(),d=b*b-4*a*c,front=Math.sqrt(c)/BULLET_SPEED; double time=front;
+    public static Vec3 lead(final Vec3 muzzle, final Vec3 target, final Vec3 velocity){final Vec3 r=target.m_82546_(muzzle); final double a=velocity.m_82556_()-BULLET_SPEED*BULLET_SPEED,b=2*r.m_82526_(velocity),c=r.m_82556_(),discriminant=b*b-4*a*c,straightTime=Math.sqrt(c)/BULLET_SPEED; double time=straightTime;
         // Takes the smallest positive root; when a is near zero (target as fast as the bullet) or
         // no real root exists, the fallback is used. Time is capped at MAX_FLIGHT_TICKS-3 ticks.
-        if(Math.abs(a)>1e-6&&d>=0){final double q=(-b-Math.sqrt(d))/(2*a),w=(-b+Math.sqrt(d))/(2*a); if(q>0||w>0)time=Math.min(q>0?q:Double.POSITIVE_INFINITY,w>0?w:Double.POSITIVE_INFINITY);} return t.m_82549_(v.m_82490_(Mth.m_14008_(time,0,MAX_FLIGHT_TICKS-3)));}
+        if(Math.abs(a)>1e-6&&discriminant>=0){final double minusRoot=(-b-Math.sqrt(discriminant))/(2*a),plusRoot=(-b+Math.sqrt(discriminant))/(2*a); if(minusRoot>0||plusRoot>0)time=Math.min(minusRoot>0?minusRoot:Double.POSITIVE_INFINITY,plusRoot>0?plusRoot:Double.POSITIVE_INFINITY);} return target.m_82549_(velocity.m_82490_(Mth.m_14008_(time,0,MAX_FLIGHT_TICKS-3)));}
     /**
      * Example: 50 blocks gives ceil(50/8)=7, plus 3 = 10 ticks; the result always lies in 3..30.
      */
@@ -55,7 +55,7 @@ public final class CramTargeting {
      * Six fixed-point passes, because the muzzle moves with yaw and pitch and the lead point
      * depends on the muzzle; pitch stays within -5..85 degrees.
      */
-    public static Aim aim(final BlockPos origin,float yaw,float pitch,final Vec3 target,final Vec3 velocity){for(int i=0;i<6;i++){final Vec3 muzzle=CramGeometry.transform(CramGeometry.MUZZLE,yaw,pitch).m_82520_(origin.m_123341_()+.5,origin.m_123342_(),origin.m_123343_()+.5); final Vec3 d=lead(muzzle,target,velocity).m_82546_(muzzle); yaw=(float)Math.toDegrees(Math.atan2(d.f_82479_,d.f_82481_)); pitch=Mth.m_14036_((float)Math.toDegrees(Math.atan2(d.f_82480_,d.m_165924_())),-5,85);}return new Aim(yaw,pitch);}
+    public static Aim aim(final BlockPos origin,float yaw,float pitch,final Vec3 target,final Vec3 velocity){for(int i=0;i<6;i++){final Vec3 muzzle=CramGeometry.transform(CramGeometry.MUZZLE,yaw,pitch).m_82520_(origin.m_123341_()+.5,origin.m_123342_(),origin.m_123343_()+.5); final Vec3 direction=lead(muzzle,target,velocity).m_82546_(muzzle); yaw=(float)Math.toDegrees(Math.atan2(direction.f_82479_,direction.f_82481_)); pitch=Mth.m_14036_((float)Math.toDegrees(Math.atan2(direction.f_82480_,direction.m_165924_())),-5,85);}return new Aim(yaw,pitch);}
     /**
      * Ignores the owning turret's body, but returns the first cover encountered.
      */
