@@ -116,10 +116,10 @@ public final class Sx2190Geometry {
      * moves to (0,0,-1).
      */
     private static Vec3 pitch(Vec3 point, float pitch) {
-        Vec3 value = point.m_82546_(HINGE);
+        Vec3 relative = point.m_82546_(HINGE);
         double radians = Math.toRadians(pitch);
-        return new Vec3(value.f_82479_, value.f_82480_ * Math.cos(radians) + value.f_82481_ * Math.sin(radians),
-                -value.f_82480_ * Math.sin(radians) + value.f_82481_ * Math.cos(radians)).m_82549_(HINGE);
+        return new Vec3(relative.f_82479_, relative.f_82480_ * Math.cos(radians) + relative.f_82481_ * Math.sin(radians),
+                -relative.f_82480_ * Math.sin(radians) + relative.f_82481_ * Math.cos(radians)).m_82549_(HINGE);
     }
 
     private static JsonObject load() {

@@ -232,20 +232,20 @@ public final class TruckDynamics {
     }
 
     public static Vec3 pose(Vec3 point, float pitch, float roll) {
-        Vec3 p = point.m_82546_(BODY_PIVOT);
-        double a = Math.toRadians(pitch), b = Math.toRadians(roll);
-        double y = p.f_82480_ * Math.cos(a) - p.f_82481_ * Math.sin(a);
-        double z = p.f_82480_ * Math.sin(a) + p.f_82481_ * Math.cos(a);
+        Vec3 relative = point.m_82546_(BODY_PIVOT);
+        double pitchRadians = Math.toRadians(pitch), rollRadians = Math.toRadians(roll);
+        double y = relative.f_82480_ * Math.cos(pitchRadians) - relative.f_82481_ * Math.sin(pitchRadians);
+        double z = relative.f_82480_ * Math.sin(pitchRadians) + relative.f_82481_ * Math.cos(pitchRadians);
         // Pitch about X is applied first, then roll about Z; unpose reverses this order.
-        return new Vec3(p.f_82479_ * Math.cos(b) - y * Math.sin(b), p.f_82479_ * Math.sin(b) + y * Math.cos(b), z).m_82549_(BODY_PIVOT);
+        return new Vec3(relative.f_82479_ * Math.cos(rollRadians) - y * Math.sin(rollRadians), relative.f_82479_ * Math.sin(rollRadians) + y * Math.cos(rollRadians), z).m_82549_(BODY_PIVOT);
     }
 
     public static Vec3 unpose(Vec3 point, float pitch, float roll) {
-        Vec3 p = point.m_82546_(BODY_PIVOT);
-        double a = Math.toRadians(-pitch), b = Math.toRadians(-roll);
-        double x = p.f_82479_ * Math.cos(b) - p.f_82480_ * Math.sin(b);
-        double y = p.f_82479_ * Math.sin(b) + p.f_82480_ * Math.cos(b);
-        return new Vec3(x, y * Math.cos(a) - p.f_82481_ * Math.sin(a), y * Math.sin(a) + p.f_82481_ * Math.cos(a)).m_82549_(BODY_PIVOT);
+        Vec3 relative = point.m_82546_(BODY_PIVOT);
+        double pitchRadians = Math.toRadians(-pitch), rollRadians = Math.toRadians(-roll);
+        double x = relative.f_82479_ * Math.cos(rollRadians) - relative.f_82480_ * Math.sin(rollRadians);
+        double y = relative.f_82479_ * Math.sin(rollRadians) + relative.f_82480_ * Math.cos(rollRadians);
+        return new Vec3(x, y * Math.cos(pitchRadians) - relative.f_82481_ * Math.sin(pitchRadians), y * Math.sin(pitchRadians) + relative.f_82481_ * Math.cos(pitchRadians)).m_82549_(BODY_PIVOT);
     }
 
 }
