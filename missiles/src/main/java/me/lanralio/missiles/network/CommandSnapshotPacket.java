@@ -19,7 +19,7 @@ public record CommandSnapshotPacket(int containerId,UUID network,boolean enabled
      * Network id is prefixed by a presence flag since it may be null; the status text is capped at
      * 96 chars, which decode must match.
      */
-    public static void encode(CommandSnapshotPacket p,FriendlyByteBuf buf){buf.m_130130_(p.containerId);buf.writeBoolean(p.network!=null);if(p.network!=null)buf.m_130077_(p.network);buf.writeBoolean(p.enabled);buf.m_130130_(p.nodes.size());for(SystemNode n:p.nodes){buf.m_130077_(n.id());buf.m_130085_(n.dimension());buf.m_130068_(n.kind());buf.writeDouble(n.position().f_82479_);buf.writeDouble(n.position().f_82480_);buf.writeDouble(n.position().f_82481_);buf.writeInt(n.entityId());buf.writeDouble(n.range());buf.m_130130_(n.ammunition());buf.writeBoolean(n.enabled());buf.writeBoolean(n.online());buf.m_130072_(n.status(),96);}}
+    public static void encode(CommandSnapshotPacket packet,FriendlyByteBuf buf){buf.m_130130_(packet.containerId);buf.writeBoolean(packet.network!=null);if(packet.network!=null)buf.m_130077_(packet.network);buf.writeBoolean(packet.enabled);buf.m_130130_(packet.nodes.size());for(SystemNode node:packet.nodes){buf.m_130077_(node.id());buf.m_130085_(node.dimension());buf.m_130068_(node.kind());buf.writeDouble(node.position().f_82479_);buf.writeDouble(node.position().f_82480_);buf.writeDouble(node.position().f_82481_);buf.writeInt(node.entityId());buf.writeDouble(node.range());buf.m_130130_(node.ammunition());buf.writeBoolean(node.enabled());buf.writeBoolean(node.online());buf.m_130072_(node.status(),96);}}
     /**
      * Count is bounded to 0..384 before allocating the list, so a bad size cannot force a huge
      * allocation. Each node reuses the packet's network id rather than sending it per node.
@@ -28,5 +28,5 @@ public record CommandSnapshotPacket(int containerId,UUID network,boolean enabled
     /**
      * CommandClient is reached only on the client dist, keeping client classes off the server.
      */
-    public static void handle(CommandSnapshotPacket p,Supplier<NetworkEvent.Context> supplier){NetworkEvent.Context context=supplier.get();context.enqueueWork(()->DistExecutor.unsafeRunWhenOn(Dist.CLIENT,()->()->CommandClient.accept(p)));context.setPacketHandled(true);}
+    public static void handle(CommandSnapshotPacket packet,Supplier<NetworkEvent.Context> supplier){NetworkEvent.Context context=supplier.get();context.enqueueWork(()->DistExecutor.unsafeRunWhenOn(Dist.CLIENT,()->()->CommandClient.accept(packet)));context.setPacketHandled(true);}
 }

@@ -20,35 +20,35 @@ public record WeaponDebrisPacket(Vec3 position, Vec3 velocity, int cap, float ya
      * Velocity is narrowed to float while position keeps double precision; decode must read the
      * same widths in the same order.
      */
-    public static void encode(WeaponDebrisPacket p, FriendlyByteBuf b) {
-        b.writeDouble(p.position.f_82479_);
-        b.writeDouble(p.position.f_82480_);
-        b.writeDouble(p.position.f_82481_);
-        b.writeFloat((float) p.velocity.f_82479_);
-        b.writeFloat((float) p.velocity.f_82480_);
-        b.writeFloat((float) p.velocity.f_82481_);
-        b.m_130130_(p.cap);
-        b.writeFloat(p.yaw);
-        b.writeFloat(p.pitch);
-        b.m_130064_(p.controller);
+    public static void encode(WeaponDebrisPacket packet, FriendlyByteBuf buffer) {
+        buffer.writeDouble(packet.position.f_82479_);
+        buffer.writeDouble(packet.position.f_82480_);
+        buffer.writeDouble(packet.position.f_82481_);
+        buffer.writeFloat((float) packet.velocity.f_82479_);
+        buffer.writeFloat((float) packet.velocity.f_82480_);
+        buffer.writeFloat((float) packet.velocity.f_82481_);
+        buffer.m_130130_(packet.cap);
+        buffer.writeFloat(packet.yaw);
+        buffer.writeFloat(packet.pitch);
+        buffer.m_130064_(packet.controller);
     }
 
-    public static WeaponDebrisPacket decode(FriendlyByteBuf b) {
-        return new WeaponDebrisPacket(new Vec3(b.readDouble(), b.readDouble(), b.readDouble()),
-                new Vec3(b.readFloat(), b.readFloat(), b.readFloat()), b.m_130242_(), b.readFloat(),
-                b.readFloat(), b.m_130135_());
+    public static WeaponDebrisPacket decode(FriendlyByteBuf buffer) {
+        return new WeaponDebrisPacket(new Vec3(buffer.readDouble(), buffer.readDouble(), buffer.readDouble()),
+                new Vec3(buffer.readFloat(), buffer.readFloat(), buffer.readFloat()), buffer.m_130242_(), buffer.readFloat(),
+                buffer.readFloat(), buffer.m_130135_());
     }
 
     /**
      * Handling runs only on the physical client, so a dedicated server never loads the client
      * debris class.
      */
-    public static void handle(WeaponDebrisPacket p, Supplier<NetworkEvent.Context> supplier) {
-        NetworkEvent.Context c = supplier.get();
+    public static void handle(WeaponDebrisPacket packet, Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context context = supplier.get();
         // The nested supplier defers touching the client class until the distribution check
         // passes.
-        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
-                () -> () -> ClientWeaponDebris.cap(p)));
-        c.setPacketHandled(true);
+        context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+                () -> () -> ClientWeaponDebris.cap(packet)));
+        context.setPacketHandled(true);
     }
 }
