@@ -129,26 +129,26 @@ public final class CommandNetworkData extends SavedData {
     public static CommandNetworkData load(CompoundTag tag) {
         CommandNetworkData data = new CommandNetworkData();
         for (Tag raw : tag.m_128437_("Nodes", 10)) {
-            CompoundTag c = (CompoundTag) raw;
+            CompoundTag nodeTag = (CompoundTag) raw;
             // Entries without both UUIDs are skipped.
-            if (!c.m_128403_("Id") || !c.m_128403_("Network")) continue;
-            ResourceLocation d = ResourceLocation.m_135820_(c.m_128461_("Dimension"));
-            int kind = c.m_128451_("Kind");
+            if (!nodeTag.m_128403_("Id") || !nodeTag.m_128403_("Network")) continue;
+            ResourceLocation dimension = ResourceLocation.m_135820_(nodeTag.m_128461_("Dimension"));
+            int kind = nodeTag.m_128451_("Kind");
             // Unparsable dimensions and out-of-range kind ordinals are skipped. Reordering Kind
             // changes the meaning of saved data.
-            if (d != null && kind >= 0 && kind < SystemNode.Kind.values().length) {
-                Vec3 pos = new Vec3(c.m_128459_("X"), c.m_128459_("Y"), c.m_128459_("Z"));
+            if (dimension != null && kind >= 0 && kind < SystemNode.Kind.values().length) {
+                Vec3 pos = new Vec3(nodeTag.m_128459_("X"), nodeTag.m_128459_("Y"), nodeTag.m_128459_("Z"));
                 if (!Double.isFinite(pos.f_82479_) || !Double.isFinite(pos.f_82480_) || !Double.isFinite(pos.f_82481_)) continue;
                 // Entity ids are not saved, only whether one existed, so 0 stands for "entity".
                 // Range is clamped to 0..4096 and ammo to 0..1200. A missing Enabled tag means
                 // enabled. Every node loads offline.
-                SystemNode node = new SystemNode(c.m_128342_("Id"), c.m_128342_("Network"), d, SystemNode.Kind.values()[kind], pos, c.m_128471_("Entity") ? 0 : -1, Double.isFinite(c.m_128459_("Range")) ? Math.max(0, Math.min(4096, c.m_128459_("Range"))) : 0, Math.max(0, Math.min(1200, c.m_128451_("Ammo"))), !c.m_128441_("Enabled") || c.m_128471_("Enabled"), false, "OFFLINE");
+                SystemNode node = new SystemNode(nodeTag.m_128342_("Id"), nodeTag.m_128342_("Network"), dimension, SystemNode.Kind.values()[kind], pos, nodeTag.m_128471_("Entity") ? 0 : -1, Double.isFinite(nodeTag.m_128459_("Range")) ? Math.max(0, Math.min(4096, nodeTag.m_128459_("Range"))) : 0, Math.max(0, Math.min(1200, nodeTag.m_128451_("Ammo"))), !nodeTag.m_128441_("Enabled") || nodeTag.m_128471_("Enabled"), false, "OFFLINE");
                 data.nodes.put(node.id(), new Entry(node));
             }
         }
         for (Tag raw : tag.m_128437_("Paused", 10)) {
-            CompoundTag c = (CompoundTag) raw;
-            if (c.m_128403_("Id")) data.paused.add(c.m_128342_("Id"));
+            CompoundTag pausedTag = (CompoundTag) raw;
+            if (pausedTag.m_128403_("Id")) data.paused.add(pausedTag.m_128342_("Id"));
         }
         return data;
     }
@@ -158,24 +158,24 @@ public final class CommandNetworkData extends SavedData {
         ListTag list = new ListTag();
         for (Entry entry : nodes.values()) {
             SystemNode node = entry.node;
-            CompoundTag c = new CompoundTag();
-            c.m_128362_("Id", node.id());
-            c.m_128362_("Network", node.network());
-            c.m_128359_("Dimension", node.dimension().toString());
-            c.m_128405_("Kind", node.kind().ordinal());
-            c.m_128347_("X", node.position().f_82479_);
-            c.m_128347_("Y", node.position().f_82480_);
-            c.m_128347_("Z", node.position().f_82481_);
+            CompoundTag nodeTag = new CompoundTag();
+            nodeTag.m_128362_("Id", node.id());
+            nodeTag.m_128362_("Network", node.network());
+            nodeTag.m_128359_("Dimension", node.dimension().toString());
+            nodeTag.m_128405_("Kind", node.kind().ordinal());
+            nodeTag.m_128347_("X", node.position().f_82479_);
+            nodeTag.m_128347_("Y", node.position().f_82480_);
+            nodeTag.m_128347_("Z", node.position().f_82481_);
             // Only whether the entity id is non-negative is written, matching load.
-            c.m_128379_("Entity", node.entityId() >= 0);
-            c.m_128347_("Range", node.range());
-            c.m_128405_("Ammo", node.ammunition());
-            c.m_128379_("Enabled", node.enabled());
-            list.add(c);
+            nodeTag.m_128379_("Entity", node.entityId() >= 0);
+            nodeTag.m_128347_("Range", node.range());
+            nodeTag.m_128405_("Ammo", node.ammunition());
+            nodeTag.m_128379_("Enabled", node.enabled());
+            list.add(nodeTag);
         }
         tag.m_128365_("Nodes", list);
         ListTag pausedList = new ListTag();
-        for (UUID id : paused) { CompoundTag c = new CompoundTag(); c.m_128362_("Id", id); pausedList.add(c); }
+        for (UUID id : paused) { CompoundTag pausedTag = new CompoundTag(); pausedTag.m_128362_("Id", id); pausedList.add(pausedTag); }
         tag.m_128365_("Paused", pausedList);
         return tag;
     }
