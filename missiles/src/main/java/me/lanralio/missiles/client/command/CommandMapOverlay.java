@@ -88,10 +88,10 @@ public final class CommandMapOverlay
       for (var i = 0; i < segments; i++) {
         // Inactive systems get a dashed range ring.
         if (active || (i & 1) != 1) {
-          final var a = Math.PI * 2 * i / segments;
-          final var b = Math.PI * 2 * (i + 1) / segments;
-          DashboardArt.line(canvas, (float) Math.cos(a) * radius, (float) Math.sin(a) * radius,
-              (float) Math.cos(b) * radius, (float) Math.sin(b) * radius, scale * 2,
+          final var startAngle = Math.PI * 2 * i / segments;
+          final var endAngle = Math.PI * 2 * (i + 1) / segments;
+          DashboardArt.line(canvas, (float) Math.cos(startAngle) * radius, (float) Math.sin(startAngle) * radius,
+              (float) Math.cos(endAngle) * radius, (float) Math.sin(endAngle) * radius, scale * 2,
               (color & 0x00FFFFFF) | 0xD0000000);
         }
       }
