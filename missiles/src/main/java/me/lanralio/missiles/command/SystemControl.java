@@ -9,6 +9,7 @@ import me.lanralio.missiles.block.entity.DefenseLauncherBlockEntity;
 import me.lanralio.missiles.block.entity.Mk4bBlockEntity;
 import me.lanralio.missiles.block.entity.OffensiveLauncherBlockEntity;
 import me.lanralio.missiles.block.entity.RadarBlockEntity;
+import me.lanralio.missiles.defense.CramTargeting;
 import me.lanralio.missiles.entity.Sx2190Entity;
 
 import net.minecraft.core.BlockPos;
@@ -48,8 +49,8 @@ public final class SystemControl {
      */
     public static void report(final BlockEntity blockEntity){if(!(blockEntity.m_58904_()instanceof ServerLevel level))return;SystemNode.Kind kind;double range=0;int ammunition=0;
         if(blockEntity instanceof DefenseLauncherBlockEntity defenseLauncher){kind=defenseLauncher.isPatriot()?SystemNode.Kind.PATRIOT:SystemNode.Kind.SEARAM;range=defenseLauncher.interceptionRange();ammunition=defenseLauncher.visibleMissileCount();}
-        else if(blockEntity instanceof CramBlockEntity cram){kind=SystemNode.Kind.CRAM;range=160;ammunition=cram.ammunition();} else if(blockEntity instanceof RadarBlockEntity){kind=SystemNode.Kind.RADAR;range=1024;}
-        else if(blockEntity instanceof OffensiveLauncherBlockEntity offensiveLauncher){kind=SystemNode.Kind.OFFENSIVE;ammunition=offensiveLauncher.loadedMissileCount();range=2048;} else if(blockEntity instanceof Mk4bBlockEntity mk4b){kind=SystemNode.Kind.MK4B;range=480;ammunition=mk4b.ammunition();}
+        else if(blockEntity instanceof CramBlockEntity cram){kind=SystemNode.Kind.CRAM;range=CramTargeting.RANGE;ammunition=cram.ammunition();} else if(blockEntity instanceof RadarBlockEntity){kind=SystemNode.Kind.RADAR;range=1024;}
+        else if(blockEntity instanceof OffensiveLauncherBlockEntity offensiveLauncher){kind=SystemNode.Kind.OFFENSIVE;ammunition=offensiveLauncher.loadedMissileCount();range=2048;} else if(blockEntity instanceof Mk4bBlockEntity mk4b){kind=SystemNode.Kind.MK4B;range=Mk4bBlockEntity.RANGE;ammunition=mk4b.ammunition();}
         else if(blockEntity instanceof CommandConsoleBlockEntity){kind=SystemNode.Kind.CONSOLE;} else return;UUID network=network(blockEntity);CommandNetworkData.get(level).report(level,new SystemNode(id(level,blockEntity.m_58899_()),network,level.m_46472_().m_135782_(),kind,Vec3.m_82512_(blockEntity.m_58899_()),-1,range,ammunition,true,true,blockEntity instanceof RadarBlockEntity radar?(radar.scanning()?"SCANNING":"STANDBY"):"READY"));}
     /**
      * Entities report with their own UUID and entity id, unlike blocks, which use the derived

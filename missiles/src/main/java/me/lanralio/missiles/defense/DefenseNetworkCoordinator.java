@@ -113,7 +113,7 @@ public final class DefenseNetworkCoordinator{
   /**
    * Launchers that are not DefenseLauncherBlockEntity, such as Mk4b, count as range 480.
    */
-  private static double range(final ServerLevel level,final BlockPos pos){return level.m_7702_(pos) instanceof DefenseLauncherBlockEntity launcher?launcher.interceptionRange():480;}
+  private static double range(final ServerLevel level,final BlockPos pos){return level.m_7702_(pos) instanceof DefenseLauncherBlockEntity launcher?launcher.interceptionRange():Mk4bBlockEntity.RANGE;}
   /**
    * Valid only while the launcher is loaded and can engage the living target on the same network,
    * and any recorded interceptor is still tracking it.

@@ -2,6 +2,7 @@ package me.lanralio.missiles.network;
 
 import java.util.Optional;
 
+import me.lanralio.missiles.effects.AirburstProfile;
 import me.lanralio.missiles.entity.GuidedMissileEntity;
 
 import net.minecraft.core.BlockPos;
@@ -92,7 +93,7 @@ public final class ModNetwork {
     /**
      * Airbursts reach players within 1536 blocks in the dimension.
      */
-    public static void sendAirburstVisual(ServerLevel level,Vec3 position,long seed,float scale){CHANNEL.send(PacketDistributor.NEAR.with(()->new PacketDistributor.TargetPoint(position.f_82479_,position.f_82480_,position.f_82481_,1536,level.m_46472_())),new AirburstVisualPacket(position.f_82479_,position.f_82480_,position.f_82481_,seed,scale));}
+    public static void sendAirburstVisual(ServerLevel level,Vec3 position,long seed,float scale){CHANNEL.send(PacketDistributor.NEAR.with(()->new PacketDistributor.TargetPoint(position.f_82479_,position.f_82480_,position.f_82481_,AirburstProfile.RANGE,level.m_46472_())),new AirburstVisualPacket(position.f_82479_,position.f_82480_,position.f_82481_,seed,scale));}
     public static void sendMissileFlare(ServerLevel level, GuidedMissileEntity missile, boolean active) {
         CHANNEL.send(PacketDistributor.DIMENSION.with(level::m_46472_),
                 new MissileFlarePacket(missile.m_19879_(), missile.m_20185_(), missile.m_20186_(), missile.m_20189_(), active));
