@@ -8,7 +8,6 @@ import me.lanralio.missiles.menu.OffensiveLauncherMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -83,10 +82,8 @@ public record SaveLauncherTargetPacket(
             )
                 return;
 
-            BlockEntity blockEntity = player.m_9236_().m_7702_(packet.launcherPos);
-
             if (
-                blockEntity instanceof
+                player.m_9236_().m_7702_(packet.launcherPos) instanceof
                     OffensiveLauncherBlockEntity launcher
             )
                 launcher.setTarget(

@@ -8,8 +8,6 @@ import me.lanralio.missiles.menu.Sx2190ControlMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -39,8 +37,7 @@ public record VehicleCommandPacket(int entityId, boolean launch, BlockPos target
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player == null) return;
-            Entity entity = player.m_9236_().m_6815_(packet.entityId);
-            if (!(entity instanceof Sx2190Entity truck)) return;
+            if (!(player.m_9236_().m_6815_(packet.entityId) instanceof Sx2190Entity truck)) return;
             if (!packet.launch) {
                 // Only the current controlling passenger may reopen the controls; anyone else is
                 // ignored silently.
@@ -49,9 +46,8 @@ public record VehicleCommandPacket(int entityId, boolean launch, BlockPos target
             }
             // Casting to long before Math.abs keeps Integer.MIN_VALUE from staying negative and
             // slipping past the range check.
-            AbstractContainerMenu container = player.f_36096_;
             // Only launch from the matching open control menu at a target inside the world limits
-            if (container instanceof Sx2190ControlMenu menu
+            if (player.f_36096_ instanceof Sx2190ControlMenu menu
                     && menu.entityId() == packet.entityId
                     && menu.m_6875_(player)
                     && Math.abs((long) packet.target.m_123341_()) <= 29_999_984L

@@ -7,7 +7,6 @@ import me.lanralio.missiles.entity.Sx2190Entity;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -35,10 +34,9 @@ public record VehicleDrivePacket(int entityId, float forward, float steering, bo
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player != null) {
-                Entity entity = player.m_9236_().m_6815_(packet.entityId);
                 // Input from anyone but the controlling passenger is discarded, so a stale or
                 // spoofed id moves nothing.
-                if (entity instanceof Sx2190Entity truck && truck.m_6688_() == player) {
+                if (player.m_9236_().m_6815_(packet.entityId) instanceof Sx2190Entity truck && truck.m_6688_() == player) {
                     truck.setControls(packet.forward, packet.steering, packet.brake);
                     return;
                 }
@@ -47,8 +45,7 @@ public record VehicleDrivePacket(int entityId, float forward, float steering, bo
             // Reached when the id is not a truck driven by this player; the null check repeats
             // because the first block may have been skipped.
             if (player == null) return;
-            Entity entity = player.m_9236_().m_6815_(packet.entityId);
-            if (entity instanceof RenaultRadarEntity radar && radar.m_6688_() == player) {
+            if (player.m_9236_().m_6815_(packet.entityId) instanceof RenaultRadarEntity radar && radar.m_6688_() == player) {
                 radar.setControls(packet.forward, packet.steering, packet.brake);
             }
         });

@@ -24,8 +24,7 @@ public final class VehicleCollision {
             // 下端が1.1未満の段は前後方向にも0.2ごとに分割する。
             int length = bottom < 1.1 ? Math.max(1, (int) Math.ceil(box.m_82385_() / 0.2)) : 1;
             for (int j = 0; j < length; j++) {
-                var slice = new AABB(box.f_82288_, bottom, box.f_82290_ + box.m_82385_() * j / length, box.f_82291_, top, box.f_82290_ + box.m_82385_() * (j + 1) / length);
-                slices.add(slice);
+                slices.add(new AABB(box.f_82288_, bottom, box.f_82290_ + box.m_82385_() * j / length, box.f_82291_, top, box.f_82290_ + box.m_82385_() * (j + 1) / length));
             }
         }
         return List.copyOf(slices);
