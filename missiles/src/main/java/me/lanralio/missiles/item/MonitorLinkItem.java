@@ -96,7 +96,7 @@ public final class MonitorLinkItem extends Item {
     // Sneaking starts a new network; otherwise the item's stored network wins, then the block's own.
     public static UUID chooseNetwork(ItemStack stack, UUID existing, Player player) {
         // This call creates the tag if it is missing, so even a first use leaves a tag on the
-        // stack, and line 142 then always writes the network key.
+        // stack, and the write below then always sets the network key.
         CompoundTag tag = stack.m_41784_();
         UUID network;
         String message;
@@ -152,8 +152,8 @@ public final class MonitorLinkItem extends Item {
                 || level.m_7702_(clickedPos) instanceof OffensiveLauncherBlockEntity
                 || level.m_7702_(clickedPos) instanceof Mk4bBlockEntity
                 || level.m_7702_(clickedPos) instanceof CommandConsoleBlockEntity) return clickedPos;
-        // A part returns its stored controller position unchecked, and line 100 then vets what
-        // sits there.
+        // A part returns its stored controller position unchecked, and the type check in m_6225_
+        // then vets what sits there.
         if (level.m_7702_(clickedPos) instanceof DefenseLauncherPartBlockEntity part) {
             return part.controllerPos();
         }
