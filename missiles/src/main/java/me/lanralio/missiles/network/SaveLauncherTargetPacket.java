@@ -69,7 +69,7 @@ public record SaveLauncherTargetPacket(
             if (
                 !menu.position().equals(packet.launcherPos) ||
                 packet.slot < 0 ||
-                packet.slot >= 8 ||
+                packet.slot >= OffensiveLauncherBlockEntity.SLOT_COUNT ||
                 player.m_20275_(
                     packet.launcherPos.m_123341_() + 0.5d,
                     packet.launcherPos.m_123342_() + 0.5d,
