@@ -152,15 +152,15 @@ public final class DefenseLauncherBlockEntity extends BlockEntity {
             // Tracking runs every tick, but angles follow the target only during the first
             // ROTATION_TICKS so the turn animation converges; full block syncs go out only on even
             // ticks to halve client updates, other ticks just mark the entity dirty.
-            if (!launcher.trackInterceptTarget(serverLevel, elapsed < launcher.ROTATION_TICKS, (elapsed & 1L) == 0L)) return;
+            if (!launcher.trackInterceptTarget(serverLevel, elapsed < ROTATION_TICKS, (elapsed & 1L) == 0L)) return;
             // Firing waits until AIM_TICKS have elapsed since aiming began, and redstone power
             // holds the launch without cancelling it, so tracking continues while inhibited.
-            if (elapsed >= launcher.AIM_TICKS && !launcher.isRedstoneInhibited()) { launcher.launch(); return; }
+            if (elapsed >= AIM_TICKS && !launcher.isRedstoneInhibited()) { launcher.launch(); return; }
         }
         // Acquisition is polled only on even ticks and may start AIM_TICKS early, so aiming
         // overlaps the reload wait and the shot lands roughly on launchInterval() after the last
         // one; for a Patriot that is 70 - 16 = 54 ticks after firing.
-        if (!launcher.launching && level instanceof ServerLevel serverLevel && launcher.loadedMissiles > 0 && (level.m_46467_() & 1L) == 0L && level.m_46467_() - launcher.lastDefenseLaunchTime >= launcher.launchInterval() - launcher.AIM_TICKS) launcher.acquireIncomingMissile(serverLevel);
+        if (!launcher.launching && level instanceof ServerLevel serverLevel && launcher.loadedMissiles > 0 && (level.m_46467_() & 1L) == 0L && level.m_46467_() - launcher.lastDefenseLaunchTime >= launcher.launchInterval() - AIM_TICKS) launcher.acquireIncomingMissile(serverLevel);
     }
 
     private boolean trackInterceptTarget(ServerLevel serverLevel, boolean updateAngles, boolean sync) {
