@@ -19,7 +19,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -610,7 +609,7 @@ public final class DefenseLauncherBlockEntity extends BlockEntity {
 
     @Nullable
     @Override
-    public Packet m_58483_() {
+    public ClientboundBlockEntityDataPacket m_58483_() {
         return this.getUpdatePacket();
     }
 }

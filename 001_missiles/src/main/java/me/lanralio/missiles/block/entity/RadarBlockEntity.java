@@ -14,7 +14,6 @@ import me.lanralio.missiles.entity.GuidedMissileEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -242,7 +241,7 @@ public final class RadarBlockEntity extends BlockEntity {
 
     @Nullable
     @Override
-    public Packet m_58483_() {
+    public ClientboundBlockEntityDataPacket m_58483_() {
         return this.getUpdatePacket();
     }
 }

@@ -26,7 +26,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -463,5 +462,5 @@ public final class DefenseLauncherBlockEntity extends BlockEntity {
     @Override public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet) { CompoundTag tag = packet.m_131708_(); if (tag != null) this.m_142466_(tag); }
 
     @Nullable
-    public Packet m_58483_() { return getUpdatePacket(); }
+    public ClientboundBlockEntityDataPacket m_58483_() { return getUpdatePacket(); }
 }

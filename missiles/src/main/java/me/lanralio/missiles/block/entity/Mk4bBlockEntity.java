@@ -19,7 +19,6 @@ import me.lanralio.missiles.network.ModNetwork;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -135,5 +134,5 @@ public final class Mk4bBlockEntity extends BlockEntity {
     @Override public CompoundTag m_5995_(){return m_187482_();} public ClientboundBlockEntityDataPacket getUpdatePacket(){return ClientboundBlockEntityDataPacket.m_195640_(this);}
     @Override public void onDataPacket(Connection connection,ClientboundBlockEntityDataPacket packet){if(packet.m_131708_()!=null)m_142466_(packet.m_131708_());}
     @Override public AABB getRenderBoundingBox(){return new AABB(f_58858_).m_82377_(4,5,4);}
-    @Override public Packet m_58483_(){return getUpdatePacket();}
+    @Override public ClientboundBlockEntityDataPacket m_58483_(){return getUpdatePacket();}
 }

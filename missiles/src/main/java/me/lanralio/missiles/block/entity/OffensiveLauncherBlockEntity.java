@@ -16,7 +16,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -491,5 +490,5 @@ public final class OffensiveLauncherBlockEntity extends BlockEntity implements M
 
     @Nullable
     @Override
-    public Packet m_58483_() {return this.getUpdatePacket();}
+    public ClientboundBlockEntityDataPacket m_58483_() {return this.getUpdatePacket();}
 }
